@@ -1,0 +1,19 @@
+package com.pp.galbera.api;
+
+final class PluginManagerInitTask implements Runnable {
+
+	private PPPluginManager	manager;
+
+	PluginManagerInitTask(PPPluginManager manager) {
+		this.manager = manager;
+	}
+
+	/**
+	 * Runs both manager steps in this order on the executing thread.
+	 */
+	@Override
+	public final void run() {
+		PPPluginManager.access$3900(manager);
+		PPPluginManager.access$7800(manager);
+	}
+}

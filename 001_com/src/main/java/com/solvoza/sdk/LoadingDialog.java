@@ -1,0 +1,81 @@
+package com.solvoza.sdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.RelativeLayout;
+
+import com.app.channel.DeviceInfo;
+
+import java.io.IOException;
+
+/**
+ * Full-screen transparent spinner, shown while the SDK re-initialises before a payment.
+ */
+class LoadingDialog extends Dialog {
+
+    final PPSingleSDK sdk;
+
+    LoadingDialog(PPSingleSDK sdk1, Context context) {
+        super(context);
+        this.sdk = sdk1;
+    }
+
+    protected void onCreate(Bundle ctx) {
+        final Window window = getWindow();
+        // requestFeature must come before any content is added, so it precedes super.onCreate and
+        // setContentView.
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(ctx);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        View loadingView = new View(getContext());
+        // The spinner is a 41 dp square, centred in the layout; -1 is RelativeLayout.TRUE.
+        int icon_size = DeviceInfo.dipToPx(getContext(), 41.0);
+        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(icon_size,
+                icon_size);
+        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        loadingView.setLayoutParams(pp);
+
+        RelativeLayout rl = new RelativeLayout(getContext());
+        rl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
+        rl.addView(loadingView);
+
+        setContentView(rl);
+
+        android.view.WindowManager.LayoutParams params = window.getAttributes();
+        params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
+
+        try {
+            loadingView.setBackgroundDrawable(
+                    Drawable.createFromStream(getContext().getAssets().open("pp_loading.png"),
+                            null));
+            // Rotates from 0 to 359 degrees every 800 ms, repeating forever (-1 is INFINITE), so
+            // the loop never shows 0 and 360 as two frames.
+            RotateAnimation r = new RotateAnimation(0, 179 + 180,
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
+            r.setInterpolator(new LinearInterpolator());
+            r.setRepeatCount(-1);
+            r.setDuration(800);
+            loadingView.startAnimation(r);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

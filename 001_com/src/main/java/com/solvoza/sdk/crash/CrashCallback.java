@@ -1,0 +1,6 @@
+package com.solvoza.sdk.crash;
+
+public interface CrashCallback {
+
+    void onCrash(Thread t, Throwable e);
+}

@@ -1,0 +1,7 @@
+package cn.uc.paysdk.core.result2;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PayResult{
+}
