@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltevio.flplatform.util.JNIDelegateProxy;
+import com.veltevio.flplatform.util.OpenUDID_manager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
+import stubs.GameServer;
+
 /**
  * Starts the app and makes the calls that -Dcalls lists as the game's native code would:
- * "JNIProxy_name|arg|arg;JNIProxy_other". Prints what comes back to the game and onto the screen.
+ * "JNIProxy_name|arg|arg;JNIProxy_other", against the stand-in game server with one gift code
+ * (-DgiftCode, ABC123 by default) and a seven-day gift (id 7, three login days). Prints what comes
+ * back to the game and onto the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.veltevio.flplatform.util", shadows = ShadowNativeGame.class)
@@ -35,7 +40,16 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
+        GameServer server = GameStarter.newServer();
+        GameServer.GiftCode code = new GameServer.GiftCode();
+        code.gifts.add(GameServer.gift(5, 2));
+        server.giftCodes.put(System.getProperty("giftCode", "ABC123"), code);
+        server.sevenDaysGiftId = 7;
+        server.sevenDaysGifts.add(GameServer.gift(1, 500));
+        System.out.println("game server: " + server.url() + ", gift code " + System.getProperty("giftCode", "ABC123")
+                + ", seven-day gift 7");
         GameStarter.start();
+        server.loginDays.put(OpenUDID_manager.getOpenUDID(), 3);
         report();
         String calls = System.getProperty("calls", "");
         for (String call : calls.split(";")) {

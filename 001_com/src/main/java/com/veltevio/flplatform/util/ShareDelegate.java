@@ -44,7 +44,7 @@ public class ShareDelegate {
         send.setType("text/plain");
         int result = SHARE_OK;
         try {
-            if (imagePath != null && new File(imagePath).exists()) {
+            if (imagePath != null && new File(imagePath).isFile()) {
                 // A file: Uri may not leave the app, so the image goes through the media store.
                 String uri = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), imagePath,
                         new File(imagePath).getName(), content);
