@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.pp.httploader.cache2.IntSparseArray;
+import android.util.SparseArray;
 import com.pp.httploader.handler.PPBaseDataHandler;
 import com.pp.httploader.task.LoadTask;
 
@@ -25,7 +25,7 @@ public class PPHttpLoader {
   private static final ThreadFactory threadFactory = new LoaderThreadFactory();
   
   static Context context;
-  static IntSparseArray requestCache = new IntSparseArray(10);
+  static SparseArray requestCache = new SparseArray(10);
   static AtomicInteger taskIdGenerator = new AtomicInteger(1);
   static volatile Object lock = new Object();
   /**

@@ -75,13 +75,13 @@ public class PPStatLogger implements RecordAcceptor, RollListener,
 		statSender = new StatSender(controller.getLoggerSender(), this);
 
 		memCache = new MemCache(controller.getMaxMemCacheSize(), this, this);
+		codecTool = controller.getLoggerCodecTool();
 		diskCache = new DiskCache(controller.getDiskCacheDir(),
 				controller.getMaxDiskCacheFileSize(), this,codecTool);
 		// The timer calls roll(), which only queues a RollRunnable, so periodic flushes share the
 		// task executor with log writes.
 		intervalTimer = new RollScheduler(controller.getIntervalTime());
 		intervalTimer.setListener(this);
-		codecTool = controller.getLoggerCodecTool();
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class HttpPostLoader extends Fetcher {
 					conn.setRequestProperty("Charset", "UTF-8");
 					// Called after the defaults above, so anything it sets takes precedence over
 					// them.
-					Fetcher.handlePostConnection(conn);
+					handler.handlePostConnection(conn);
 					this.connection = conn;
 					return 0;
 				}
@@ -127,7 +127,7 @@ public class HttpPostLoader extends Fetcher {
 				ByteArrayOutputStream byteStream;
 				try {
 					// A null from the send hook means the body is sent unchanged.
-					startTime = Fetcher.handlePostSendBytes(data);
+					startTime = handler.handlePostSendBytes(data);
 					if (startTime == null) {
 						startTime = data;
 					}
@@ -187,7 +187,7 @@ public class HttpPostLoader extends Fetcher {
 					byte[] receivedData = byteStream.toByteArray();
 					// A null from the receive hook gets its own error code. Success is always
 					// reported as 1.
-					byte[] finalData = Fetcher.handleReceiveBytes(receivedData, getResultData);
+					byte[] finalData = handler.handleReceiveBytes(receivedData, getResultData);
 					int resultCode = 1;
 					if (finalData == null) {
 						resultCode = -1610612730;

@@ -49,7 +49,7 @@ public final class LoadTask extends Task {
     // && binds tighter than ||, so the disk is read when cacheTime > 0, or when cacheTime is
     // NO_EXPIRE and there is no network.
     if(cacheTime > 0 || cacheTime == HttpConstants.NO_EXPIRE && !NetworkUtil.isConnected2(context)) {
-      receiveBytes = CacheDbHelper.getInstance(context).read(loadInfo.command, loadInfo.getUniqueId());
+      receiveBytes = CacheDbHelper.getInstance(context).getCache(loadInfo.command, loadInfo.getUniqueId());
     }
     if(receiveBytes == null) {
       // Marks the bytes as coming from the network, so only fresh bytes are saved to disk later.
@@ -113,13 +113,13 @@ public final class LoadTask extends Task {
     PPHttpBaseData resultData = handler.setResponseBytes(receiveBytes);
     // Bytes that came from the disk cache but parse into an error are deleted from it.
     if(cacheTime > 0 && !needSaveCache && resultData instanceof PPHttpErrorData) {
-      CacheDbHelper.getInstance(context).remove(loadInfo.command, loadInfo.getUniqueId());
+      CacheDbHelper.getInstance(context).removeCache(loadInfo.command, loadInfo.getUniqueId());
     }
     // Only fresh, non-empty successful results are saved, both for cacheTime > 0 and for
     // NO_EXPIRE.
     if((cacheTime == HttpConstants.NO_EXPIRE || cacheTime > 0) && needSaveCache && (resultData instanceof PPHttpResultData)
         && !((PPHttpResultData) resultData).isEmpty()) {
-      CacheDbHelper.getInstance(context).save(loadInfo.command, loadInfo.getUniqueId(), cacheTime, receiveBytes);
+      CacheDbHelper.getInstance(context).insertCache(loadInfo.command, loadInfo.getUniqueId(), cacheTime, receiveBytes);
     }
     
     return resultData;

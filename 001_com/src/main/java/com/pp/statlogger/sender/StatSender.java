@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.pp.statlogger.PPStatLogger;
-import com.pp.statlogger.acceptor.StatRecordsAcceptor;
+import com.pp.statlogger.disk.RecordAcceptor;
 import com.pp.statlogger.collections.ContainerQueue;
 import com.pp.statlogger.record.PPIStatContainer;
 
@@ -19,7 +19,7 @@ public class StatSender
      * Containers beyond this many queued are rejected, not dropped from the head.
      */
     private static final int MAX_CACHE_SIZE = 100;
-    private StatRecordsAcceptor mRecordsAcceptor;
+    private RecordAcceptor mRecordsAcceptor;
 
     com.pp.statlogger.executor.SerialExecutor executor;
 
@@ -28,7 +28,7 @@ public class StatSender
     StatTransport transport;
     boolean     sending;
     
-    public StatSender(StatTransport transporter, StatRecordsAcceptor recordsAcceptor) {
+    public StatSender(StatTransport transporter, RecordAcceptor recordsAcceptor) {
         this.transport = transporter;
         this.mRecordsAcceptor = recordsAcceptor;
         this.executor = new com.pp.statlogger.executor.SerialExecutor();
