@@ -3,7 +3,7 @@ package cn.uc.paysdk.core.commons;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
-import cn.uc.paysdk.lib.config.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
 
 /**
@@ -46,7 +46,7 @@ public class UCCallbackListenersSets {
 	public static void callbackInitResult(final int code, final String message) {
 		// Posted to the main handler, so the listener and the write to initSucceeded both run on
 		// that thread.
-		AppHolder.mainHandler.post(new Runnable() {
+		AppHolder.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -59,7 +59,7 @@ public class UCCallbackListenersSets {
 					if (code == 1) {
 						Response resp = new Response();
 						resp.setType(100);
-						AppHolder.initSucceeded = true;
+						AppHolder.initialized = true;
 
 						// An exception from the app's success callback is logged and swallowed, so
 						// initSucceeded stays true.
@@ -72,7 +72,7 @@ public class UCCallbackListenersSets {
 						Logs.d(logTag, "Init Success");
 
 					} else {
-						AppHolder.initSucceeded = false;
+						AppHolder.initialized = false;
 						initListener.onErrorResponse(new SDKError(message, code));
 					}
 				}

@@ -24,9 +24,9 @@ public abstract class BasePayRequest implements Gateway.GatewayRequest {
         params.put("user_id", AppHolder.userId);
         params.put("prd_name", order.getProductName());
         params.put("order_amt", order.getAmount());
-        params.put("game_ver", AppHolder.gameVersion);
+        params.put("game_ver", AppHolder.appVersionCode);
         params.put("game_sdk_ver", AppHolder.gameSdkVersion); // sdk 版本
-        params.put("pay_sdk_ver", AppHolder.paySdkVersion);
+        params.put("pay_sdk_ver", AppHolder.sdkVersionName);
 
         if (!TextUtils.isEmpty(order.getNotifyUrl())) {
             params.put("notify_url", order.getNotifyUrl());
@@ -37,8 +37,8 @@ public abstract class BasePayRequest implements Gateway.GatewayRequest {
 
         params.put("channel_id", AppHolder.channelId);
 
-        if (!TextUtils.isEmpty(AppHolder.phone)) {
-            params.put("phone", AppHolder.phone);
+        if (!TextUtils.isEmpty(AppHolder.phoneNumber)) {
+            params.put("phone", AppHolder.phoneNumber);
         }
         if (!TextUtils.isEmpty(AppHolder.imsi)) {
             params.put("imsi", AppHolder.imsi);
@@ -50,9 +50,9 @@ public abstract class BasePayRequest implements Gateway.GatewayRequest {
             params.put("mac", AppHolder.mac);
         }
         params.put("model", AppHolder.model);
-        params.put("os", AppHolder.os);
-        params.put("os_ver", AppHolder.osVersion);
-        params.put("apn_type", AppHolder.apnType);
+        params.put("os", AppHolder.osName);
+        params.put("os_ver", AppHolder.sdkVersion);
+        params.put("apn_type", AppHolder.networkType);
     }
 
     @Override

@@ -80,9 +80,9 @@ public class Gateway {
              * 对请求进行签名.
              */
             if (SECURE_MD5.equalsIgnoreCase(secure_mode)) {
-                sign = Md5Util.md5(signDataStr + AppHolder.signKey);
+                sign = Md5Util.md5(signDataStr + AppHolder.privateKey);
             } else {
-                sign = RsaUtil.sign(signDataStr, AppHolder.signKey);
+                sign = RsaUtil.sign(signDataStr, AppHolder.privateKey);
             }
 
             Logs.d(TAG, "request data sign:" + sign);
@@ -113,9 +113,9 @@ public class Gateway {
                         if (requestSecureMode == null || !requestSecureMode.equalsIgnoreCase(secure_mode)) {
                             Logs.e("GatewayService", "invalid response secure_mode[" + secure_mode + "]");
                         } else if (RequestParams.SECURE_MODE.equalsIgnoreCase(secure_mode)) {
-                            success = RsaUtil.verify(signStr, sign1, AppHolder.serverPublicKey);
+                            success = RsaUtil.verify(signStr, sign1, AppHolder.publicKey);
                         } else if(SECURE_MD5.equalsIgnoreCase(secure_mode)){
-                            String verify = Md5Util.md5(signStr + AppHolder.signKey);
+                            String verify = Md5Util.md5(signStr + AppHolder.privateKey);
                             success = (verify.equalsIgnoreCase(sign1));
                         } else {
                             Logs.e("GatewayService", "invalid response secure_mode[" + secure_mode + "]");

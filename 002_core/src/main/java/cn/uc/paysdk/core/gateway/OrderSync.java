@@ -59,7 +59,7 @@ public class OrderSync {
 
             Logs.d(TAG, "签名原始串:" + signDataStr);
 
-            String sign = RsaUtil.sign(signDataStr, AppHolder.signKey);
+            String sign = RsaUtil.sign(signDataStr, AppHolder.privateKey);
 
             Logs.d(TAG, "签名结果:" + sign);
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.lib.database.DaoFactory;
-import cn.uc.paysdk.lib.util.StringEncoder;
+import cn.uc.paysdk.lib.codec.StringEncoder;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.net.URLDecoder;

@@ -2,8 +2,8 @@ package cn.uc.paysdk.core.response;
 
 import android.text.TextUtils;
 
-import cn.uc.paysdk.lib.config.AppHolder;
-import cn.uc.paysdk.lib.crypto.RsaUtils;
+import cn.uc.paysdk.lib.app.AppHolder;
+import cn.uc.paysdk.lib.crypto.RsaUtil;
 import cn.uc.paysdk.lib.params.ParamsSortUtils;
 
 import java.util.HashMap;
@@ -210,7 +210,7 @@ public class OrderQueryResponse {
 
 		String publicKey = AppHolder.publicKey;
 
-		if (!RsaUtils.verify(synString, sign, publicKey)) {
+		if (!RsaUtil.verify(synString, sign, publicKey)) {
 			throw new Exception("Verify signature occur error,invalid data.");
 		}
 

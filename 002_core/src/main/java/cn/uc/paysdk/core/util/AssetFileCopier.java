@@ -2,7 +2,7 @@ package cn.uc.paysdk.core.util;
 
 import android.util.Log;
 
-import cn.uc.paysdk.lib.common.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;

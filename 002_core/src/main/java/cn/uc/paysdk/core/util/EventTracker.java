@@ -3,10 +3,10 @@ package cn.uc.paysdk.core.util;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.core.pay.PayChannel;
-import cn.uc.paysdk.lib.common.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
-import cn.uc.paysdk.lib.text.StringEncoder;
-import cn.uc.paysdk.lib.utils.NetworkUtil;
+import cn.uc.paysdk.lib.codec.StringEncoder;
+import cn.uc.paysdk.lib.utils.NetworkUtils;
 import cn.uc.paysdk.lib.utils.ScreenUtils;
 
 /**
@@ -74,7 +74,7 @@ public class EventTracker {
 		// 日志类型
 		appendParam(builder, "logtype", "event");
 		// 用户请求ip
-		appendParam(builder, "ip", NetworkUtil.getIpAddress());
+		appendParam(builder, "ip", NetworkUtils.getIpAddress());
 		appendParam(builder, "sn", ScreenUtils.getSn(AppHolder.appContext));
 		appendParam(builder, "gm_ver_name", ScreenUtils.getVersionName(AppHolder.appContext));
 		appendParam(builder, "gm_ver_code", ScreenUtils.getVersionCode(AppHolder.appContext));

@@ -3,10 +3,10 @@ package cn.uc.paysdk.core.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.uc.paysdk.lib.common.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.text.Base64Util;
-import cn.uc.paysdk.lib.text.StringEncoder;
+import cn.uc.paysdk.lib.codec.StringEncoder;
 import cn.uc.paysdk.lib.text.StringUtil;
 
 import java.io.DataInputStream;

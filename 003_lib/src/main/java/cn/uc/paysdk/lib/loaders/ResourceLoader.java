@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.uc.paysdk.face.commons.SDKError;
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.lang.ArabicStrings;
 import cn.uc.paysdk.lib.lang.ChineseStrings;
 import cn.uc.paysdk.lib.lang.EnglishStrings;

@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.logger;
 import android.util.Log;
 
 import cn.uc.paysdk.lib.codec.StringEncoder;
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.utils.LogUploader;
 import cn.uc.paysdk.lib.utils.ReportBuilder;
 
@@ -194,6 +194,26 @@ public class LogDispatcher {
 
 			// The label is null because LogWriter uses only the body for activity records.
 			writeLogSynchronized(builder.toString(), null,LogWriter.TYPE_ACTIVITY);
+		}
+	}
+
+	/***
+	 * typed activity message: stored like an activity, with its type.
+	 */
+	public static void logTyped(String tag, String content, String type) {
+		if (!LogConfig.canPrint(128) && !LogConfig.canReport(128)) {
+			return;
+		}
+		if (LogConfig.canPrint(128)) {
+			Log.i(tag, type + " " + content);
+		}
+		if (LogConfig.canReport(128)) {
+			StringBuffer builder = new StringBuffer();
+			if (tag != null && !"".equalsIgnoreCase(tag)) {
+				builder.append("`").append("class=" + tag);
+			}
+			builder.append("`").append("type=").append(type).append("`").append("acts=").append(content);
+			writeLogSynchronized(builder.toString(), null, LogWriter.TYPE_ACTIVITY);
 		}
 	}
 

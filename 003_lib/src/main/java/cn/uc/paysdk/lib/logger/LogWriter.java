@@ -1,7 +1,7 @@
 package cn.uc.paysdk.lib.logger;
 
 import cn.uc.paysdk.lib.codec.StringEncoder;
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.dao.LogDao;
 import cn.uc.paysdk.lib.utils.ReportBuilder;
 

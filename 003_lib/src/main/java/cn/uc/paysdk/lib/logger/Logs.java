@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.logger;
 import android.text.TextUtils;
 
 /**
- * A null or empty message is dropped before it reaches LogDelegate.
+ * A null or empty message is dropped before it reaches LogDispatcher.
  */
 public class Logs {
 	
@@ -14,7 +14,7 @@ public class Logs {
 	 */
 	public static void a(String tag, String message) {
 		if(!TextUtils.isEmpty(message)){			
-			LogDelegate.activity(tag, message);
+			LogDispatcher.activity(tag, message);
 		}
 	}
 	
@@ -23,16 +23,30 @@ public class Logs {
 	 */
 	public static void a(String tag, String content, String type) {
 		if(!TextUtils.isEmpty(content)){
-			LogDelegate.logTyped(tag, content, type);
+			LogDispatcher.logTyped(tag, content, type);
 		}
 	}
 	
+	/**
+	 * activity message.
+	 */
+	public static void logActivity(String tag, String message) {
+		a(tag, message);
+	}
+
+	/**
+	 * typed message: a short label for what happened and its content.
+	 */
+	public static void logTyped(String tag, String label, String content) {
+		a(tag, content, label);
+	}
+
 	/**
 	 * Debug message.
 	 */
 	public static void d(String tag, String message) {
 		if(!TextUtils.isEmpty(message)){
-			LogDelegate.debug(tag, message);
+			LogDispatcher.debug(tag, message);
 		}
 	}
 	
@@ -41,7 +55,7 @@ public class Logs {
 	 */
 	public static void e(String tag, String error) {
 		if(!TextUtils.isEmpty(error)){
-			LogDelegate.error(tag, error);
+			LogDispatcher.error(tag, error);
 		}
 	}
 	
@@ -50,7 +64,7 @@ public class Logs {
 	 */
 	public static void i(String tag, String message) {
 		if(!TextUtils.isEmpty(message)){
-			LogDelegate.info(tag, message);
+			LogDispatcher.info(tag, message);
 		}
 	}
 	
@@ -59,7 +73,7 @@ public class Logs {
 	 */
 	public static void im(String tag, String data) {
 		if(!TextUtils.isEmpty(data)){
-			LogDelegate.report(tag, data);
+			LogDispatcher.reportError(tag, data);
 		}
 	}
 	
@@ -77,7 +91,7 @@ public class Logs {
 	 */
 	public static void w(String tag, String warning) {
 		if(!TextUtils.isEmpty(warning)){
-			LogDelegate.warn(tag, warning);
+			LogDispatcher.warn(tag, warning);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 
 public class SdkPrefs {
 
@@ -23,6 +23,21 @@ public class SdkPrefs {
     public static final String SCREEN_ORIENTATION_KEY = "screen_orientation";
 
 	private static SharedPreferences preferences = null;
+
+	/**
+	 * The log collector (log.htm) and the pay gateway (api.htm) as "http://host:port"; null keeps
+	 * the addresses written in the code.
+	 */
+	public static String logServer = null;
+	public static String apiServer = null;
+
+	/**
+	 * @return the URL on the server its group is set to, or the URL as it is
+	 */
+	public static String redirect(String url) {
+		String server = url.endsWith("/log.htm") ? logServer : url.endsWith("/api.htm") ? apiServer : null;
+		return server == null ? url : server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
 
 	/**
 	 * If AppHolder.appContext is still null, preferences stays null, and the next call tries

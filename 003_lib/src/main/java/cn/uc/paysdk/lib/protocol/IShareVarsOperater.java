@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.protocol;
 import android.content.Context;
 
 import cn.uc.paysdk.lib.constants.BaseConstants;
-import cn.uc.paysdk.lib.global.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 
 /**
  * 
@@ -27,7 +27,7 @@ public class IShareVarsOperater {
 	 * @param initValue
 	 */
 	public static void setInitValue(boolean initValue) {
-		AppHolder.initValue = initValue;
+		AppHolder.initialized = initValue;
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class IShareVarsOperater {
 	 * @return String
 	 */
 	public static String getGAME_BIZ_ID() {
-		return AppHolder.gameBizId;
+		return AppHolder.bizId;
 	}
 
 	/**

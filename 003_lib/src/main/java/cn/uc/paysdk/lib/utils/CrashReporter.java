@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import cn.uc.paysdk.lib.codec.StringEncoder;
 import cn.uc.paysdk.lib.dao.LogDao;
-import cn.uc.paysdk.lib.global.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.model.CrashLogRecord;
 
@@ -181,7 +181,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			try {
 				LogDao.insertCrashLogRecord(context, appInfo);
 			} catch (Exception e1) {
-				postErrorLog("ErrorReporter", "Post Crash Log Fail Msg:" + e.getMessage(), appInfo);
+				postErrorLog("ErrorReporter", "Post Crash Log Fail Msg:" + e1.getMessage(), URLDecoder.decode(appInfo));
 			}
 		} catch (Exception exception) {
 			e.printStackTrace();

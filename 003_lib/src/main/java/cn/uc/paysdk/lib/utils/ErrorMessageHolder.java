@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.lib.errors.ErrorMessageTable;
-import cn.uc.paysdk.lib.global.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 
 /**
  * 错误信息管理
@@ -59,7 +59,7 @@ public class ErrorMessageHolder {
 	 * @return String
 	 */
 	public static String getMessage(int code) {
-		return messages == null ? null : messages.get(code).toString();
+		return messages == null ? null : messages.get(code);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package cn.uc.paysdk.lib.utils;
 import android.os.Build;
 
 import cn.uc.paysdk.lib.codec.StringEncoder;
-import cn.uc.paysdk.lib.global.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;
 
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package cn.uc.paysdk.lib.database.impl;
 
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.database.SqlDatabase;
 import cn.uc.paysdk.lib.database.TableDef;
 

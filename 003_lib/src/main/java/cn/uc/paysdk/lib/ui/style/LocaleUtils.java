@@ -2,7 +2,7 @@ package cn.uc.paysdk.lib.ui.style;
 
 import android.text.TextUtils;
 
-import cn.uc.paysdk.lib.core.AppHolder;
+import cn.uc.paysdk.lib.app.AppHolder;
 
 import java.util.Locale;
 

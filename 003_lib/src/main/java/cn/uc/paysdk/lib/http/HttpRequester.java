@@ -66,12 +66,13 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 import cn.uc.paysdk.lib.app.AppHolder;
+import cn.uc.paysdk.lib.prefs.SdkPrefs;
 import cn.uc.paysdk.lib.utils.NetworkUtils;
 
 /**
  * 说明： post、get请求逻辑类
  */
-public class HttpRequester2
+public class HttpRequester
 {
 
     /**
@@ -128,7 +129,7 @@ public class HttpRequester2
     //校验证书中的主机名
     private static X509HostnameVerifier HOSTNAME_VERIFIER = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
-    public HttpRequester2()
+    public HttpRequester()
     {
         context = AppHolder.appContext;
         // The proxy is captured once here. get and getWithRedirect reuse it even if the network
@@ -311,7 +312,7 @@ public class HttpRequester2
             // The client is kept in a field so that abort() can shut down its connection manager.
             httpClient = createClient(context);
             HttpPost httppost = new HttpPost(urlStr);
-            httppost.setHeader(HEADER_ACCEPT_ENCODING, CONTENT_TYPE_FORM);
+            httppost.setHeader(HEADER_CONTENT_TYPE, CONTENT_TYPE_FORM);
             httppost.setEntity(new ByteArrayEntity(bytesOfParam));
             //判断用户是否中断，中断就不发送HTTP请求
             if(!bAbort)
@@ -410,7 +411,7 @@ public class HttpRequester2
             conn.setRequestMethod("POST");
             conn.setUseCaches(false);
             conn.setInstanceFollowRedirects(true);
-            conn.setRequestProperty("Content-Type", HttpRequester2.CONTENT_TYPE_FORM);
+            conn.setRequestProperty("Content-Type", HttpRequester.CONTENT_TYPE_FORM);
             // These system properties are process-wide, so they affect every HttpURLConnection in
             // the app, not just this request.
             System.setProperty("http.keepAlive", "false");
@@ -543,7 +544,7 @@ public class HttpRequester2
             }
             HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Accept", "*/*");
-            httpGet.setHeader(HEADER_ACCEPT_ENCODING, CONTENT_TYPE_FORM);
+            httpGet.setHeader(HEADER_CONTENT_TYPE, CONTENT_TYPE_FORM);
             // WebView cookies for this URL are sent only when the string is non-empty.
             String sc = getCookie2(url);
             if(sc != null && sc.length() > 0)
@@ -669,6 +670,7 @@ public class HttpRequester2
      */
     public byte[] post(String urlStr, byte[] bytesOfParam) throws ClientProtocolException, IOException
     {
+        urlStr = SdkPrefs.redirect(urlStr);
         /**
          * SDK 9及以上用HttpURLConnection；更低版本根据代理情况和系统版本在HttpClient与HttpURLConnection之间选择
          */
@@ -685,6 +687,43 @@ public class HttpRequester2
         {
             return postByUrlConnection(urlStr, bytesOfParam);
         }
+    }
+
+    /**
+     * Form-posts the params (UTF-8).
+     *
+     * @return the answer's body, null when there is no network or the request was aborted
+     */
+    public byte[] post(String urlStr, Map<String, String> params) throws ClientProtocolException, IOException
+    {
+        return post(urlStr, formBody(params));
+    }
+
+    /**
+     * Form-posts the params (UTF-8).
+     *
+     * @return whether the server answered 200
+     */
+    public boolean post(String urlStr, HashMap<String, Object> params)
+    {
+        try
+        {
+            return post(urlStr, formBody(params)) != null && resultCode == 200;
+        } catch(IOException e)
+        {
+            return false;
+        }
+    }
+
+    private static byte[] formBody(Map<String, ?> params) throws UnsupportedEncodingException
+    {
+        StringBuilder sb = new StringBuilder();
+        for(Map.Entry<String, ?> entry : params.entrySet())
+        {
+            sb.append(sb.length() == 0 ? "" : "&").append(entry.getKey()).append('=');
+            sb.append(URLEncoder.encode(entry.getValue() == null ? "" : String.valueOf(entry.getValue()), CHARSET_UTF8));
+        }
+        return sb.toString().getBytes(CHARSET_UTF8);
     }
 
     public int getLastStatusCode()
@@ -730,7 +769,7 @@ public class HttpRequester2
             }
             HttpGet httpGet = new HttpGet(url);
             httpGet.addHeader("Accept", "*/*");
-            httpGet.setHeader(HEADER_ACCEPT_ENCODING, CONTENT_TYPE_FORM);
+            httpGet.setHeader(HEADER_CONTENT_TYPE, CONTENT_TYPE_FORM);
             response = httpClient.execute(httpGet);
             Log.d("getBodyStrWithRedirect", "getStatusLine = " + response.getStatusLine().toString());
             HttpEntity entity = response.getEntity();
