@@ -216,8 +216,10 @@ public class PayLibTest {
     @Test
     public void crashReporterInstallsItselfAndUploadsPendingCrashes() throws Exception {
         LogDao.insertCrashLogRecord(context, "ENCODED%3DCRASH");
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         CrashReporter reporter = new CrashReporter(context);
         assertSame(reporter, Thread.getDefaultUncaughtExceptionHandler());
+        Thread.setDefaultUncaughtExceptionHandler(before);
         for (int i = 0; i < 100 && server.logs().isEmpty(); i++) {
             Thread.sleep(20);
         }

@@ -7,11 +7,12 @@ import android.text.TextUtils;
 
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.config.ConfigManager;
-import cn.uc.paysdk.core.tools.LicenseChecker;
+import cn.uc.paysdk.core.util.LicenseChecker;
 import cn.uc.paysdk.face.Commands;
 import cn.uc.paysdk.face.ICall;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.lib.app.AppHolder;
+import cn.uc.paysdk.lib.utils.CrashReporter;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.logger.Logs;
 
@@ -53,6 +54,7 @@ public class InitCommander implements ICall {
                 // AppHolder.init runs before the fields below are assigned. A missing key stores
                 // null.
                 AppHolder.init(context);
+                new CrashReporter(context);
 
                 String value = params.getString("game_sdk_ver");
                 AppHolder.gameSdkVersion = value;
@@ -72,7 +74,7 @@ public class InitCommander implements ICall {
 
                 // Fails only when a key or the secret is empty and no license exists. Either
                 // complete keys or a license is enough.
-                if ((TextUtils.isEmpty(AppHolder.appKey) || TextUtils.isEmpty(AppHolder.appSecret)) && !LicenseChecker.hasLicense()) {
+                if ((TextUtils.isEmpty(AppHolder.appKey) || TextUtils.isEmpty(AppHolder.appSecret)) && !LicenseChecker.loadConfig()) {
                     notifyInitResult(0, "加载密钥失败!");
                 } else {
                     ConfigManager.load();

@@ -44,14 +44,14 @@ public class UCCallbackListenersSets {
 	}
 
 	public static void callbackInitResult(final int code, final String message) {
-		// Posted to the main handler, so the listener and the write to initSucceeded both run on
+		// Posted to the main handler, so the listener and the write to initialized both run on
 		// that thread.
 		AppHolder.handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// With no init listener set, the result is dropped and initSucceeded is left
+				// With no init listener set, the result is dropped and initialized is left
 				// unchanged.
 				if (initListener != null) {
 					// Only code 1 counts as success. Any other code goes to onErrorResponse with
@@ -62,7 +62,7 @@ public class UCCallbackListenersSets {
 						AppHolder.initialized = true;
 
 						// An exception from the app's success callback is logged and swallowed, so
-						// initSucceeded stays true.
+						// initialized stays true.
 						try {
 							initListener.onSuccessful(1, resp);
 						} catch (Exception e) {

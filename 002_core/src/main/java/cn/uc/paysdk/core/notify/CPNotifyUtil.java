@@ -3,12 +3,12 @@ package cn.uc.paysdk.core.notify;
 import android.content.Context;
 
 import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
-import cn.uc.paysdk.core.net.OrderStatusReporter;
+
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.response.OrderQueryResponse;
 import cn.uc.paysdk.core.response.OrderStatus;
-import cn.uc.paysdk.core.stat.EventTracker;
-import cn.uc.paysdk.core.stat.OrderSync;
+import cn.uc.paysdk.core.util.EventTracker;
+import cn.uc.paysdk.core.util.OrderSync;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
@@ -76,7 +76,7 @@ public class CPNotifyUtil {
      */
     private static void syncOrderStatus(Context context, String tradeId,
                                         OrderStatus status) {
-        boolean retv = OrderStatusReporter.report(tradeId, status);
+        boolean retv = cn.uc.paysdk.core.gateway.OrderSync.sync(tradeId, status);
         if (retv) {
             HistoryOrderDao.markServerSynced(context, tradeId);
         }
@@ -124,7 +124,7 @@ public class CPNotifyUtil {
         // fired.
         HistoryOrderDao.updateCpNotify(context, oid, "02");
         HistoryOrderDao.markServerSynced(context, oid);
-        OrderSync.notifyResult(context, false, product, oid);
+        OrderSync.sendOrderNotification(context, false, product, oid);
     }
 
     /**
@@ -176,7 +176,7 @@ public class CPNotifyUtil {
                             // fromIgnore only adds the call_add event and does not change the
                             // notify flow.
                             if (fromIgnore) {
-                                EventTracker.track(TAG, "call_add", "order=" + orderDetail.getTradeId() +
+                                EventTracker.logEvent(TAG, "call_add", "order=" + orderDetail.getTradeId() +
                                         "&money=" + orderDetail.getOrderAmount());
                             }
 
@@ -206,7 +206,7 @@ public class CPNotifyUtil {
                                 // markServerSynced only follows a successful report.
                                 HistoryOrderDao.updateCpNotify(context, orderDetail.getTradeId(),
                                         OrderStatus.SUCCESSFUL.getCode());
-                                OrderSync.notifyResult(context, true, orderDetail.getProductName(), orderDetail.getTradeId());
+                                OrderSync.sendOrderNotification(context, true, orderDetail.getProductName(), orderDetail.getTradeId());
                                 syncOrderStatus(context, orderDetail.getTradeId(),
                                         OrderStatus.SUCCESSFUL);
                                 return true;
@@ -216,7 +216,7 @@ public class CPNotifyUtil {
                                         + "&rs=Succ&desc=CP Resp 'UnSuccess',Start Sync To Server");
                                 HistoryOrderDao.updateCpNotify(context, orderDetail.getTradeId(),
                                         OrderStatus.FAILURE.getCode());
-                                OrderSync.notifyResult(context, true, orderDetail.getProductName(), orderDetail.getTradeId());
+                                OrderSync.sendOrderNotification(context, true, orderDetail.getProductName(), orderDetail.getTradeId());
                                 syncOrderStatus(context, orderDetail.getTradeId(),
                                         OrderStatus.FAILURE);
                                 return true;

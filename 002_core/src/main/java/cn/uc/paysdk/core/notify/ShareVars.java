@@ -4,7 +4,7 @@ import cn.uc.paysdk.core.commons.UCCallbackListenersSets;
 import cn.uc.paysdk.core.gateway.AuthResponse;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
-import cn.uc.paysdk.lib.config.PayConfig;
+import cn.uc.paysdk.core.gateway.AuthResponse.PayConfig;
 import cn.uc.paysdk.lib.logger.Logs;
 
 import java.util.HashMap;

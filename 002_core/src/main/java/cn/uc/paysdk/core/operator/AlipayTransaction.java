@@ -11,7 +11,7 @@ import cn.uc.paysdk.core.pay.PayCtrl.PayCallback;
 import cn.uc.paysdk.core.history.HistoryOrderDao;
 import cn.uc.paysdk.core.notify.CPNotifyUtil;
 import cn.uc.paysdk.core.notify.ShareVars;
-import cn.uc.paysdk.core.result2.PayResult2;
+import cn.uc.paysdk.core.result2.PayResult;
 import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.utils.TaskExecutor;
@@ -41,11 +41,11 @@ public class AlipayTransaction extends PayTransaction {
 	 */
 	private String payWithAlipay(String orderInfo) {
 		Logs.d(TAG, "开始调用支付宝支付 : " + orderInfo);
-		// AppHolder.appContext must be an Activity here; any other context makes this cast throw.
+		// AppHolder.appContext is the init Activity (AppHolder.init keeps it).
 		PayTask alipay = new PayTask((Activity) AppHolder.appContext);
 		// 调用支付宝支付并获取返回值
 		String rawResult = alipay.pay(orderInfo);
-		PayResult2 result = new PayResult2(rawResult);
+		PayResult result = new PayResult(rawResult);
 
 		Logs.d(TAG, "支付宝支付完成" + "[statusCode:" + result.statusCode + "]");
 		return result.statusCode;

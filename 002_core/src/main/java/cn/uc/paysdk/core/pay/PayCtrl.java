@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.uc.paysdk.core.CoreDispatcher;
-import cn.uc.paysdk.core.gateway.PayCategory;
+import cn.uc.paysdk.core.gateway.AuthResponse.PayCategory;
 import cn.uc.paysdk.core.operator.AlipayTransaction;
 import cn.uc.paysdk.core.operator.OperatorPayTransaction;
 import cn.uc.paysdk.core.operator.PayTransaction;
 import cn.uc.paysdk.core.protocol.response.auth.PayConfiguration;
-import cn.uc.paysdk.core.tools.EventTracker;
+import cn.uc.paysdk.core.util.EventTracker;
 import cn.uc.paysdk.core.ui.PayContext;
 import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
@@ -162,7 +162,7 @@ public class PayCtrl {
         for (PayCategory payCat : payCats) {
             // 是否为可选
             boolean isOptional = false;
-            List<Double> thresholds = payCat.getThresholds();
+            List<Double> thresholds = payCat.getValues();
             for (Double threshold : thresholds) { // 阈值为0或与订单金额相等
                 if (threshold.doubleValue() == 0.0 //
                         || threshold.equals(Double.valueOf(record.getOrderAmount()))) {
@@ -174,7 +174,7 @@ public class PayCtrl {
             if (!isOptional)
                 continue;
 
-            List<String> cats = payCat.getChannelCodes(); // 支付方式
+            List<String> cats = payCat.getPayTypes(); // 支付方式
             for (String cat : cats) {
                 PayChannel channel = PayChannel.fromCode(cat);
                 if (channel != null) {
@@ -278,8 +278,8 @@ public class PayCtrl {
         final PayChannel method = aMethod;
         final OrderInfo record = aRecord;
         final PayCallback callback = aCallback;
-        final int payment = EventTracker.toPaymentType(method);
-        EventTracker.track("PayCtrl", "confirm_pay", "payment=" + payment + "&money=" + record.getOrderAmount());
+        final int payment = EventTracker.getChannelCode(method);
+        EventTracker.logEvent("PayCtrl", "confirm_pay", "payment=" + payment + "&money=" + record.getOrderAmount());
         Logs.d("PaySequence", "doPay[orderId:" + record.getCpOrderId() + "][method:" + method.getCode() + "]");
         PayTransaction runningPayment = createPayment(method, context, record);
         // The transaction's toString() is the map key, so each running transaction keeps its own
@@ -298,7 +298,7 @@ public class PayCtrl {
                 if (callback != null) {
                     // Cancellation (status 2) is tracked as neither success nor failure.
                     if (status != 2) {
-                        EventTracker.track("PayCtrl", status == 0 ? "pay_success" : "pay_failure", "order=" + record.getOrderId() + "&payment=" + payment
+                        EventTracker.logEvent("PayCtrl", status == 0 ? "pay_success" : "pay_failure", "order=" + record.getOrderId() + "&payment=" + payment
                                 + "&money=" + record.getOrderAmount());
                     }
                     callback.onResult(status, remark);
@@ -344,7 +344,7 @@ public class PayCtrl {
      * @param notifyUrl 服务器回调URL
      */
     public static void startPay(Context context, String appName, String cpOrderId, String orderAmount, String productName, String attachInfo,String notifyUrl) {
-        EventTracker.track("PayCtrl", "start_pay", "money=" + orderAmount);
+        EventTracker.logEvent("PayCtrl", "start_pay", "money=" + orderAmount);
         OrderInfo record = new OrderInfo();
         record.setAppName(appName); // 应用名称
         record.setCpOrderId(cpOrderId); // cp订单号
@@ -372,7 +372,7 @@ public class PayCtrl {
             }
             // 有多个支付，则发起选择支付的activity
         } else {
-            EventTracker.track("PayCtrl", "choose_pay", "");
+            EventTracker.logEvent("PayCtrl", "choose_pay", "");
             // 记录支付渠道信息，启动提醒选择支付的Activity
             instance.recordChannels(context, record, channels);
         }

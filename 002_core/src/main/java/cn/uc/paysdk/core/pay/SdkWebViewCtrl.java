@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.uc.paysdk.core.ui.PayContext;
-import cn.uc.paysdk.core.ui.metrics.DensityUtil;
+import cn.uc.paysdk.core.ui.display.DensityUtil;
 import cn.uc.paysdk.core.ui.ExitPayTipView;
 import cn.uc.paysdk.core.ui.TopBottomFrame;
 import cn.uc.paysdk.core.ui.UiConfig;
@@ -70,12 +70,12 @@ public class SdkWebViewCtrl {
                     break;
                 case 9:
                     if (contentView != null) {
-                        contentView.pause();
+                        contentView.resume();
                     }
                     break;
                 case 10:
                     if (contentView != null) {
-                        contentView.resume();
+                        contentView.pause();
                     }
                     break;
                 // Only the back key reacts, by showing the exit tip. Key events are never

@@ -29,13 +29,13 @@ public class PayResultDispatcher {
                             .equalsIgnoreCase(orderQueryResponse.getStatus())) {
                 // 查询成功
                 if (CODE_PENDING.equalsIgnoreCase(orderQueryResponse
-                        .getOrderDetail().getResultCode())
+                        .getOrderDetail().getOrderStatus())
                         || CODE_FAILURE.equalsIgnoreCase(orderQueryResponse
-                                .getOrderDetail().getResultCode())
+                                .getOrderDetail().getOrderStatus())
                         || CODE_SUCCESS.equalsIgnoreCase(orderQueryResponse
-                                .getOrderDetail().getResultCode())) {
+                                .getOrderDetail().getOrderStatus())) {
                     // 完成订单的各状态
-                    orderQueryResponse.getOrderDetail().setExtra(extra);
+                    orderQueryResponse.getOrderDetail().setRemark(extra);
                     successCallback.onResult(orderQueryResponse);
                     return;
                 }

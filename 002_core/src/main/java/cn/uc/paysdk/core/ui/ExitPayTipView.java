@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.util.DensityUtil;
+import cn.uc.paysdk.core.ui.display.DensityUtil;
 import cn.uc.paysdk.lib.ui.style.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.pay.PayCtrl;
 import cn.uc.paysdk.core.pay.PayCtrl.PayChannel;
 import cn.uc.paysdk.core.ui.PayContext;
-import cn.uc.paysdk.core.ui.util.DensityUtil;
-import cn.uc.paysdk.core.ui.util.ImageLoader;
+import cn.uc.paysdk.core.ui.display.DensityUtil;
+import cn.uc.paysdk.core.ui.display.ImageLoader;
 import cn.uc.paysdk.lib.ui.style.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 

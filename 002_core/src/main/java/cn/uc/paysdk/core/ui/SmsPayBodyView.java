@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.uc.paysdk.core.pay.PayCtrl;
 import cn.uc.paysdk.core.pay.PayCtrl.PayCallback;
 import cn.uc.paysdk.core.ui.PayContext;
-import cn.uc.paysdk.core.ui.util.DensityUtil;
+import cn.uc.paysdk.core.ui.display.DensityUtil;
 import cn.uc.paysdk.lib.ui.style.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 import cn.uc.paysdk.lib.protocol.IShareVarsOperater;

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.uc.paysdk.core.ui.util.DensityUtil;
-import cn.uc.paysdk.core.ui.util.ImageLoader;
+import cn.uc.paysdk.core.ui.display.DensityUtil;
+import cn.uc.paysdk.core.ui.display.ImageLoader;
 import cn.uc.paysdk.lib.ui.style.DrawableFactory;
 import cn.uc.paysdk.lib.loaders.ResourceLoader;
 

@@ -2,7 +2,7 @@ package cn.uc.paysdk.core.util;
 
 import android.text.TextUtils;
 
-import cn.uc.paysdk.core.pay.PayChannel;
+import cn.uc.paysdk.core.pay.PayCtrl.PayChannel;
 import cn.uc.paysdk.lib.app.AppHolder;
 import cn.uc.paysdk.lib.logger.Logs;
 import cn.uc.paysdk.lib.codec.StringEncoder;

@@ -68,10 +68,11 @@ public class AppHolder {
     }
 
     /**
-     * Reads the device and app facts. Those the device will not give stay null.
+     * Keeps the init Activity as the context, since the Alipay task needs an Activity, and reads
+     * the device and app facts. Those the device will not give stay null.
      */
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
+        appContext = context;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             simOperator = tm.getSimOperator();

@@ -49,7 +49,7 @@ public class HistoryOrderQueryHandler {
 										for (int i = 0; i < size; i++) {
 											final HistoryOrder order = list.get(i);
 
-											final String orderId = order.orderId;
+											final String orderId = order.tradeId;
 
 											Logs.d(logTag, "order in 30 minutes:" + orderId);
 

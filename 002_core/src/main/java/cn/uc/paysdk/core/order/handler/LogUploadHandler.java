@@ -124,7 +124,7 @@ public class LogUploadHandler {
 
 			params.put("req_data", request_data.toString());
 			HttpRequester requester = new HttpRequester();
-			flag = requester.post(url, params);
+			flag = requester.post(url, params) != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,11 +59,11 @@ public class RemoteServerOrderSyncHandler {
 									final int size = list.size();
 									for (int i = 0; i < size; i++) {
 										final HistoryOrder order = list.get(i);
-										final String orderId = order.orderId;
+										final String orderId = order.tradeId;
 
 										Logs.d(logTag, "sync order in 2 minutes:" + orderId);
 
-										boolean flag = OrderSync.sync(orderId, OrderStatus.fromQueryResult(order.queryResult));
+										boolean flag = OrderSync.sync(orderId, OrderStatus.fromQueryResult(order.cpResp));
 
 										// Only orders the server accepted are marked. The rest are
 										// retried next round.

@@ -109,4 +109,22 @@ public class DensityUtil {
 		Log.d("ddd", "sRealWidth =" + sRealWidth + "sRealHeight ="
 				+ sRealHeight);
 	}
+
+	/** The same 720-unit design scaling as toScreenPixels. */
+	public static int scale(int aDesign) {
+		return toScreenPixels(aDesign);
+	}
+
+	public static int dp(int aDesign) {
+		return toScreenPixels(aDesign);
+	}
+
+	/** @return the language key of the SIM's operator */
+	public static String getOperatorKey(String simOperator) {
+		return getOperatorName(simOperator);
+	}
+
+	public static void initMetrics(Activity activity) {
+		updateScreenSize(activity);
+	}
 }
