@@ -11,8 +11,8 @@ public class ArabicStrings {
 
     static {
         STRINGS.put("ExitPayTipView.body", "هل تريد إلغاء عملية الدفع هذه؟");
-        STRINGS.put("ExitPayTipView.btnLeft", "متابعة");
-        STRINGS.put("ExitPayTipView.btnRight", "إلغاء الدفع");
+        STRINGS.put("ExitPayTipView.btnLeft", "إلغاء الدفع");
+        STRINGS.put("ExitPayTipView.btnRight", "متابعة");
         STRINGS.put("NoPaytypeTipView.text", "لا توجد طريقة دفع متاحة");
         STRINGS.put("PayProResultView.btn", "موافق");
         STRINGS.put("PayProResultView.payProgress", "جارٍ الدفع، يرجى الانتظار…");
@@ -25,8 +25,8 @@ public class ArabicStrings {
         STRINGS.put("SmsPayBodyView.paytype", "طريقة الدفع: ");
         STRINGS.put("SmsPayBodyView.payConfirm", "تأكيد الدفع");
         STRINGS.put("SmsSendFailView.sendTip", "تعذر إرسال الرسالة. أرسل الرسالة أدناه بنفسك لإتمام الدفع.");
-        STRINGS.put("SmsSendFailView.btnLeft", "إرسال رسالة");
-        STRINGS.put("SmsSendFailView.btnRight", "إلغاء");
+        STRINGS.put("SmsSendFailView.btnLeft", "إلغاء");
+        STRINGS.put("SmsSendFailView.btnRight", "إرسال رسالة");
         STRINGS.put("TopBottomFrameLy.bottom", "دفع آمن");
         STRINGS.put("CHINA_MOBILE", "China Mobile");
         STRINGS.put("CHINA_UNICOM", "China Unicom");

@@ -11,8 +11,8 @@ public class ChineseStrings {
 
     static {
         STRINGS.put("ExitPayTipView.body", "确定要放弃本次支付吗？");
-        STRINGS.put("ExitPayTipView.btnLeft", "继续支付");
-        STRINGS.put("ExitPayTipView.btnRight", "放弃");
+        STRINGS.put("ExitPayTipView.btnLeft", "放弃");
+        STRINGS.put("ExitPayTipView.btnRight", "继续支付");
         STRINGS.put("NoPaytypeTipView.text", "暂无可用的支付方式");
         STRINGS.put("PayProResultView.btn", "确定");
         STRINGS.put("PayProResultView.payProgress", "正在支付，请稍候…");
@@ -25,8 +25,8 @@ public class ChineseStrings {
         STRINGS.put("SmsPayBodyView.paytype", "支付方式：");
         STRINGS.put("SmsPayBodyView.payConfirm", "确认支付");
         STRINGS.put("SmsSendFailView.sendTip", "短信发送失败，请手动发送以下短信完成支付");
-        STRINGS.put("SmsSendFailView.btnLeft", "发送短信");
-        STRINGS.put("SmsSendFailView.btnRight", "取消");
+        STRINGS.put("SmsSendFailView.btnLeft", "取消");
+        STRINGS.put("SmsSendFailView.btnRight", "发送短信");
         STRINGS.put("TopBottomFrameLy.bottom", "安全支付");
         STRINGS.put("CHINA_MOBILE", "中国移动");
         STRINGS.put("CHINA_UNICOM", "中国联通");

@@ -11,8 +11,8 @@ public class EnglishStrings {
 
     static {
         STRINGS.put("ExitPayTipView.body", "Are you sure you want to cancel this payment?");
-        STRINGS.put("ExitPayTipView.btnLeft", "Continue");
-        STRINGS.put("ExitPayTipView.btnRight", "Cancel payment");
+        STRINGS.put("ExitPayTipView.btnLeft", "Cancel payment");
+        STRINGS.put("ExitPayTipView.btnRight", "Continue");
         STRINGS.put("NoPaytypeTipView.text", "No payment method is available");
         STRINGS.put("PayProResultView.btn", "OK");
         STRINGS.put("PayProResultView.payProgress", "Paying, please wait…");
@@ -25,8 +25,8 @@ public class EnglishStrings {
         STRINGS.put("SmsPayBodyView.paytype", "Payment method: ");
         STRINGS.put("SmsPayBodyView.payConfirm", "Confirm payment");
         STRINGS.put("SmsSendFailView.sendTip", "The SMS could not be sent. Send the message below yourself to pay.");
-        STRINGS.put("SmsSendFailView.btnLeft", "Send SMS");
-        STRINGS.put("SmsSendFailView.btnRight", "Cancel");
+        STRINGS.put("SmsSendFailView.btnLeft", "Cancel");
+        STRINGS.put("SmsSendFailView.btnRight", "Send SMS");
         STRINGS.put("TopBottomFrameLy.bottom", "Secure payment");
         STRINGS.put("CHINA_MOBILE", "China Mobile");
         STRINGS.put("CHINA_UNICOM", "China Unicom");
