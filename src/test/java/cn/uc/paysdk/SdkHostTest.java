@@ -14,10 +14,15 @@ import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.face.listener.CallbackListener;
 
+import cn.uc.paysdk.dex.DexLoader;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -26,6 +31,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkHostTest {
+
+    @Before
+    public void noCoreLoaded() {
+        SharedVars.context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DexLoader.class, "instance", null);
+    }
 
     static class Errors implements SDKCallbackListener {
         final List<Integer> codes = new ArrayList<Integer>();
