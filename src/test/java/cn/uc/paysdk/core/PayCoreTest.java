@@ -121,6 +121,17 @@ public class PayCoreTest {
     }
 
     @Test
+    public void brokenReleasedEntryXmlIsResetAndCopiedAgain() throws Exception {
+        PayGate.open("999999");
+        File entry = new File(app.getCacheDir(), "UCPaySDK/jars/entry.xml");
+        entry.getParentFile().mkdirs();
+        java.nio.file.Files.write(entry.toPath(), "<entry version=\"2.0.0\"><core".getBytes());
+        assertNotNull(DexLoader.getInstance2().createDispatchers());
+        assertNotNull(DexLoader.getInstance2().getDispatcherByCoreName("core"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(entry.toPath())).contains("CoreDispatcher"));
+    }
+
+    @Test
     public void configLoadsFromTheGatewayAndIsChecked() throws Exception {
         PayServer server = PayGate.open("999999");
         server.payConfig = PayGate.config("207", "305");
@@ -231,18 +242,38 @@ public class PayCoreTest {
         }
     }
 
+    /** Opens the channel screen, picks SMS and confirms: returns the screen's views. */
+    private View confirmSms() throws Exception {
+        SDKActivity screen = openScreen("305,207");
+        View root = screen.getWindow().getDecorView();
+        ListView channels = list(root);
+        shadowOf(channels).populateItems();
+        assertNotNull(find(root, "支付宝"));
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        find(root, "确认支付").performClick();
+        return root;
+    }
+
+    @Test
+    public void channelScreenSmsSentOrOrderRefused() throws Exception {
+        PayServer server = payReady("305", "207");
+        View root = confirmSms();
+        waitFor(root, "支付成功");
+        assertEquals("PAY", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals(1, cn.uc.paysdk.core.notify.ShareVars.pendingQueries.size());
+        cn.uc.paysdk.core.notify.ShareVars.pendingQueries.clear();
+        server.errorCode = "PARTNER_ERROR";
+        root = confirmSms();
+        waitFor(root, "支付失败");
+        assertNotNull(find(root, "支付失败"));
+    }
+
     @Test
     public void channelScreenSmsFailureLeadsToTheManualSmsPage() throws Exception {
         PayServer server = payReady("305", "207");
         server.payInfo = new JSONArray().put("10658008").put("PAY 1").put("").put("PAY 2");
-        SDKActivity screen = openScreen("305,207");
-        View root = screen.getWindow().getDecorView();
-        assertNotNull(find(root, "话费支付"));
-        ListView channels = list(root);
-        shadowOf(channels).populateItems();
-        channels.performItemClick(channels.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        find(root, "确认支付").performClick();
+        View root = confirmSms();
         waitFor(root, "短信发送失败，请手动发送以下短信完成支付");
         assertEquals("PAY 1", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         find(root, "发送短信").performClick();
