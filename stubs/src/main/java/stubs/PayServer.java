@@ -3,7 +3,7 @@
  * form post and keeps the array it carries. The gateway (api.htm) takes the signed form (service,
  * version, game_id, biz_id, secure_mode, req_data, sign), checks the RSA sign with the client key a
  * test hands it, and answers the envelope signed with the server key, from the state a test sets:
- * the pay configuration, the orders it created and their status (unpaid until a test sets "00"),
+ * the pay configuration, the orders it created and their status (waiting until a test sets one),
  * and the notify results it was told. It answers 200, or the HTTP status a test sets.
  */
 package stubs;
@@ -36,7 +36,7 @@ public class PayServer {
     public JSONArray payConfig = new JSONArray();
     /** What a created order's pay_info carries: SMS number and text, pairs in turn. */
     public JSONArray payInfo = new JSONArray().put("10658008").put("PAY");
-    /** Each created order's status by trade id: "01" unpaid until a test sets "00". */
+    /** Each created order's status by trade id: "10" waiting for payment until a test sets "00" paid, "01" or "99". */
     public final Map<String, String> orderStatus = new HashMap<String, String>();
     /** Each created order's request by trade id. */
     public final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
@@ -106,7 +106,7 @@ public class PayServer {
         } else if (service.equals("cn.uc.paysdk.order.create")) {
             String tradeId = "T" + (orders.size() + 1);
             orders.put(tradeId, req);
-            orderStatus.put(tradeId, "01");
+            orderStatus.put(tradeId, "10");
             rsp.put("trade_id", tradeId).put("order_time", "20261216120000").put("pay_info", payInfo);
         } else if (service.equals("cn.uc.paysdk.order.query")) {
             String tradeId = req.getString("trade_id");
