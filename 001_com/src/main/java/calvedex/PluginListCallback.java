@@ -1,13 +1,13 @@
 package calvedex;
 
-import com.pp.httploader.a_2;
+import com.pp.httploader.LoadCallback;
 import com.pp.httploader.data.PPHttpErrorData;
 import com.pp.httploader.data.PPHttpResultData;
 import com.pp.httploader.handler.PPBaseDataHandler;
 import com.pp.galbera.info.PPPluginListInfo;
 import com.solvoza.sdk.request.PluginSyncResult;
 
-class PluginListCallback implements a_2 {
+class PluginListCallback implements LoadCallback {
 
     final SdkProxy owner;
     
@@ -16,7 +16,7 @@ class PluginListCallback implements a_2 {
     }
 
     @Override
-    public boolean a(PPBaseDataHandler handler, PPHttpErrorData error) {
+    public boolean onHttpError(PPBaseDataHandler handler, PPHttpErrorData error) {
         // Failure clears the owner's result so getPluginListInfo returns null rather than an
         // earlier list.
         owner.pluginListInfo = null;
@@ -24,7 +24,7 @@ class PluginListCallback implements a_2 {
     }
 
     @Override
-    public boolean a(PPBaseDataHandler handler, PPHttpResultData data) {
+    public boolean onHttpResult(PPBaseDataHandler handler, PPHttpResultData data) {
         // The cast assumes the loader returns the PluginSyncResult parsed for PluginSyncRequest.
         PluginSyncResult result = (PluginSyncResult) data;
         owner.pluginListInfo = PPPluginListInfo.createListInfo(result.timestamp, result.plugins);

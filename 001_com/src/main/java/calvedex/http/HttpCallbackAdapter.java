@@ -5,12 +5,12 @@ import api.http.PPIHttpErrorData;
 import api.http.PPIHttpJsonHandler;
 import api.http.PPIHttpResultData;
 
-import com.pp.httploader.a_2;
+import com.pp.httploader.LoadCallback;
 import com.pp.httploader.data.PPHttpErrorData;
 import com.pp.httploader.data.PPHttpResultData;
 import com.pp.httploader.handler.PPBaseDataHandler;
 
-class HttpCallbackAdapter implements a_2 {
+class HttpCallbackAdapter implements LoadCallback {
 
 	final HttpProxyFactory factory;
 	final PPHttpLoaderCallback callback;
@@ -21,7 +21,7 @@ class HttpCallbackAdapter implements a_2 {
 	}
 	
 	@Override
-	public boolean a(PPBaseDataHandler handler, PPHttpErrorData result) {
+	public boolean onHttpError(PPBaseDataHandler handler, PPHttpErrorData result) {
 		// Requests reaching this adapter are sent by HttpLoaderImpl with an HttpDataHandler, so
 		// this cast holds.
 		PPIHttpJsonHandler _handler = ((HttpDataHandler)handler).handler;
@@ -31,7 +31,7 @@ class HttpCallbackAdapter implements a_2 {
 	}
 
 	@Override
-	public boolean a(PPBaseDataHandler handler, PPHttpResultData resultData) {
+	public boolean onHttpResult(PPBaseDataHandler handler, PPHttpResultData resultData) {
 		PPIHttpJsonHandler _handler = ((HttpDataHandler)handler).handler;
 		// Success data comes from HttpDataHandler.parseData, which wraps results in
 		// HttpResultData.

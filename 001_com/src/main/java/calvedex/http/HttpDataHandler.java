@@ -6,7 +6,7 @@ import api.http.PPIHttpJsonHandler;
 import api.http.PPIHttpLoadingInfo;
 import api.http.PPIHttpResultData;
 
-import com.pp.httploader.d_2;
+import com.pp.httploader.LoadInfo;
 import com.pp.httploader.data.PPHttpBaseData;
 import com.pp.httploader.data.PPHttpErrorData;
 import com.solvoza.sdk.request.BaseRequestHandler;
@@ -42,12 +42,12 @@ class HttpDataHandler extends BaseRequestHandler {
 	}
 
 	@Override
-	protected d_2 createLoadInfo() {
+	protected LoadInfo createLoadInfo() {
 		return new HttpLoadingInfo();
 	}
 
 	@Override
-	protected void initLoadInfo(d_2 loadInfo) {}
+	protected void initLoadInfo(LoadInfo loadInfo) {}
 	
 	@Override
 	public String getHttpRequestUrl() {

@@ -2,13 +2,13 @@ package calvedex.http;
 
 import api.http.PPIHttpLoadingInfo;
 
-import com.pp.httploader.d_2;
+import com.pp.httploader.LoadInfo;
 
 /**
  * 获取每次http请求时的请求数据量、返回数据量等信息，并可设置请求参数。
  *
  */
-public class HttpLoadingInfo extends d_2 implements PPIHttpLoadingInfo {
+public class HttpLoadingInfo extends LoadInfo implements PPIHttpLoadingInfo {
 
 	/**
 	 * Each method reads or writes an inherited member of the loader's info type, so plugin
@@ -16,42 +16,42 @@ public class HttpLoadingInfo extends d_2 implements PPIHttpLoadingInfo {
 	 */
 	@Override
 	public int getReqDataLength() {
-		return f;
+		return requestSize;
 	}
 
 	@Override
 	public int getRespDataLength() {
-		return g;
+		return responseSize;
 	}
 
 	@Override
 	public void setCacheExpires(long cacheExpires) {
-		b_3 = cacheExpires;
+		cacheTime = cacheExpires;
 	}
 	
 	@Override
 	public void setLoaderArgs(String key, Object value) {
-		a(key, value);
+		addRequestArg(key, value);
 	}
 
 	@Override
 	public void setPreLoadRequest(boolean flag) {
-		e = flag;
+		preLoad = flag;
 	}
 
 	@Override
 	public void setRequestMethod(byte method) {
-		h = method;
+		methodType = method;
 	}
 
 	@Override
 	public void setRetryCount(int count) {
-		c = count;
+		retryCount = count;
 	}
 
 	@Override
 	public void setSupportPreLoad(boolean flag) {
-		d = flag;
+		useMemCache = flag;
 	}
 	
 }

@@ -3,7 +3,7 @@ package calvedex.http;
 import api.http.PPHttpLoaderCallback;
 import api.http.PPIHttpJsonHandler;
 
-import com.pp.httploader.a_2;
+import com.pp.httploader.LoadCallback;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public class HttpProxyFactory implements ProxyFactory {
 	/**
 	 * A null callback gives a null listener; the handler argument is not used here.
 	 */
-	a_2 createCallback(PPIHttpJsonHandler handler, PPHttpLoaderCallback callback) {
+	LoadCallback createCallback(PPIHttpJsonHandler handler, PPHttpLoaderCallback callback) {
 		return callback == null ? null : new HttpCallbackAdapter(this, callback);
 	}
 	

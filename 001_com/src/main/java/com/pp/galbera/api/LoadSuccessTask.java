@@ -12,7 +12,7 @@ import com.pp.galbera.interfaces.PPIPluginLoader;
 final class LoadSuccessTask implements Runnable {
   //~ Instance fields --------------------------------------------------------------------------------------------------
 
-  final RemoteServiceBinder     host;
+  final RemoteServiceLoader     host;
   private PPIPluginLoader       loader;
   private Context               context;
   final Class                   pluginClass;
@@ -20,7 +20,7 @@ final class LoadSuccessTask implements Runnable {
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
 
-  LoadSuccessTask(RemoteServiceBinder host, PPIPluginLoader loader, Context context, Class pluginClass, String pluginName) {
+  LoadSuccessTask(RemoteServiceLoader host, PPIPluginLoader loader, Context context, Class pluginClass, String pluginName) {
     this.host = host;
     this.loader = loader;
     this.context = context;

@@ -56,7 +56,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
 
     static void notifyLoadResult(Context context, int code, PPIPluginLoader iPluginLoader) {
         // Callbacks go through runDelay rather than running on the executor thread.
-        PPGalbeRa.runDelay(new LoadResultCallback(code, iPluginLoader, context));
+        PPGalbeRa.runDelay(new PluginLoadFailedTask(code, iPluginLoader, context));
     }
 
     final void loadPluginAsync(Context context, String pkg, PPIPluginLoader iPluginLoader, int level) {
@@ -92,7 +92,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
 
     static void notifyLoadInfoReady(PPPluginManager manager, Context context, PPPluginLoadInfo info,
                                     PPIPluginLoader iPluginLoader) {
-        PPGalbeRa.runDelay(new LoadInfoReadyCallback(manager, info, context, iPluginLoader));
+        PPGalbeRa.runDelay(new PluginLoadResultTask(manager, info, context, iPluginLoader));
     }
 
     static void downloadPlugin(PPPluginManager manager, Context context, PPPluginUpdateInfo info,
@@ -100,7 +100,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
         if (PPGalbeRa.DEBUG) {
             Log.d("PPPluginManager", "downloadPlugin -> " + info);
         }
-        manager.downloader.download(info, new PluginFileHandler(manager, info, context, iPluginLoader));
+        manager.downloader.submitDownload(info, new PluginDownloader2(manager, info, context, iPluginLoader));
     }
 
     static void checkInstalledPlugin(PPPluginManager manager, Context context, String pkg,
@@ -108,8 +108,8 @@ public class PPPluginManager implements PPPluginLoaderTag {
                                      PPIPluginLoader iPluginLoader, int level) {
         // A passing check reports success at once; otherwise the plugin list is fetched with these
         // params so the load can continue after the update.
-        if (manager.installedStore.checkLoadInfo(internalInfo, loadInfo)) {
-            PPGalbeRa.runDelay(new LoadSuccessCallback(manager, loadInfo, context, iPluginLoader));
+        if (manager.installedStore.loadPlugin(internalInfo, loadInfo)) {
+            PPGalbeRa.runDelay(new PluginApplicationLoadTask(manager, loadInfo, context, iPluginLoader));
         } else {
             manager.requestPluginListInfo(new PluginLoadParams(manager, context, pkg, iPluginLoader, level));
         }
@@ -143,7 +143,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
     }
 
     static void notifyUpdateResult(boolean success, PPIPluginUpdate iPluginUpdate) {
-        PPGalbeRa.runDelay(new UpdateResultCallback(iPluginUpdate, success));
+        PPGalbeRa.runDelay(new PluginUpdateNotifier(iPluginUpdate, success));
     }
 
     /**
@@ -160,11 +160,11 @@ public class PPPluginManager implements PPPluginLoaderTag {
             for (PPPluginUpdateInfo updateInfo : (List<PPPluginUpdateInfo>) info.infoList) {
                 manager.cacheUpdateInfo(updateInfo);
                 // Posts one notification per entry in the list.
-                PPGalbeRa.runDelay(new UpdateInfoNotifyTask(manager, updateInfo));
+                PPGalbeRa.runDelay(new PluginUpdateQueueTask(manager, updateInfo));
             }
             ArrayList<PPPluginUpdateInfo> list = new ArrayList<>(manager.pluginUpdateInfoMap.values());
             PPPluginListInfo listInfo = PPPluginListInfo.createListInfo(PPPluginListInfo.sTimestamp, list);
-            saved = PluginFileHandler.writeObject(PPPluginListInfo.getListInfoPath(manager.hostContext), listInfo);
+            saved = PluginDownloader2.writeObject(PPPluginListInfo.getListInfoPath(manager.hostContext), listInfo);
         } else {
             saved = false;
         }
@@ -189,7 +189,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
             if (PPGalbeRa.DEBUG) {
                 Log.d("PPPluginManager", "initPluginUpdateInfoMap from local cache file now");
             }
-            PPPluginListInfo info = (PPPluginListInfo) PluginFileHandler.readObject(listInfoPath);
+            PPPluginListInfo info = (PPPluginListInfo) PluginDownloader2.readObject(listInfoPath);
             boolean valid = PPPluginListInfo.valid(info);
             if (PPGalbeRa.DEBUG) {
                 Log.d("PPPluginManager", "read object from cache file and check valid -> " + valid);
@@ -220,7 +220,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
 
     static void notifyLoadSuccess(PPPluginManager manager, Context context, PPPluginLoadInfo info,
                                   PPIPluginLoader iPluginLoader) {
-        PPGalbeRa.runDelay(new LoadSuccessCallback(manager, info, context, iPluginLoader));
+        PPGalbeRa.runDelay(new PluginApplicationLoadTask(manager, info, context, iPluginLoader));
     }
 
     public static PPPluginManager getInstance() {
@@ -259,7 +259,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
     }
 
     public void loadPluginActivity(Context context, String pkg, String pluginComponentName, Class proxyClass,
-                                   PPPluginManager$IIntentDefind iIntentDefind) {
+                                   IIntentDefind iIntentDefind) {
         Intent intent = new Intent(context, proxyClass);
         intent.putExtra("sdk_pkg", pkg);
         intent.putExtra("sdk_cls", pluginComponentName);
@@ -289,5 +289,13 @@ public class PPPluginManager implements PPPluginLoaderTag {
 
     public void updatePluginListInfo(PPPluginListInfo info, PPIPluginUpdate iPluginUpdate) {
         updateExecutor.execute(new PluginListInitTask(this, info, iPluginUpdate));
+    }
+
+    /**
+     * Lets the caller adjust the launch intent, for example by adding extras or flags, before it is
+     * started.
+     */
+    public interface IIntentDefind {
+        void onIntentDefind(Intent intent);
     }
 }

@@ -33,7 +33,7 @@ final class PluginApplicationLoadTask
 	public final void run() {
 		long currentTimeMills = System.currentTimeMillis();
 		// A false result leaves info.application null.
-		boolean result = manager.loadInfoStore.createPluginApplication(info);
+		boolean result = manager.installedStore.createPluginApplication(info);
 		if (PPGalbeRa.DEBUG) {
 			String flag2 = "PPPluginManager";
 			StringBuilder sb = new StringBuilder();
@@ -42,7 +42,7 @@ final class PluginApplicationLoadTask
 			Log.d(flag2, sb.toString());
 		}
 		// Called on both outcomes; the manager receives info with application possibly null.
-		PPPluginManager.access$5000(manager, context, info, loader);
+		PPPluginManager.notifyLoadInfoReady(manager, context, info, loader);
 		if (PPGalbeRa.DEBUG) {
 			String flag = "PPPluginManager";
 			StringBuilder sb = new StringBuilder();

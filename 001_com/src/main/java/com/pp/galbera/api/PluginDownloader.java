@@ -92,7 +92,7 @@ final class PluginDownloader implements PPPluginLoaderTag {
 			if (PPGalbeRa.DEBUG) {
 				Log.d("PPPluginDownloader", "download plugin completed -> " + filePath);
 			}
-			boolean md5Matched = updateInfo.checkMD5.equals(PluginDownloader2.getFileMD5(filePath));
+			boolean md5Matched = updateInfo.checkMD5.equals(PluginDownloader2.fileMd5(filePath));
 			if (PPGalbeRa.DEBUG) {
 				Log.d("PPPluginDownloader", "check md5 for download plugin file -> " + md5Matched);
 			}

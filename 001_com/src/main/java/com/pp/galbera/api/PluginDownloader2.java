@@ -231,6 +231,6 @@ public final class PluginDownloader2 {
     if (PPGalbeRa.DEBUG) Log.d("PPPluginManager", "downloadPlugin failed -> " + info + "  : errCode -> " + errCode);
 
     // 插件下载失败
-    PPPluginManager.notifyLoadFailure(context, errCode, loader);
+    PPPluginManager.notifyLoadResult(context, errCode, loader);
   }
 }

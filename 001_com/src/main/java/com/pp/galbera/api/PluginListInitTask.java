@@ -18,13 +18,13 @@ final class PluginListInitTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// access$7200 runs only once the info map has completed; otherwise false is reported
+		// savePluginListInfo runs only once the info map has completed; otherwise false is reported
 		// without applying the list.
 		if (!manager.hadInitInfoMapCompleted()
-				|| !PPPluginManager.access$7200(manager, info)) {
-			PPPluginManager.access$6200(false, update);
+				|| !PPPluginManager.savePluginListInfo(manager, info)) {
+			PPPluginManager.notifyUpdateResult(false, update);
 		} else {
-			PPPluginManager.access$6200(true, update);
+			PPPluginManager.notifyUpdateResult(true, update);
 		}
 	}
 }

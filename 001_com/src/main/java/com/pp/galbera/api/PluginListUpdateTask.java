@@ -6,9 +6,9 @@ import com.pp.galbera.info.PPPluginListInfo;
 final class PluginListUpdateTask implements Runnable {
 
 	private PPPluginManager		manager;
-	private PluginLoadRequest	retryArgs;
+	private PluginLoadParams	retryArgs;
 
-	PluginListUpdateTask(PPPluginManager manager, PluginLoadRequest retryArgs) {
+	PluginListUpdateTask(PPPluginManager manager, PluginLoadParams retryArgs) {
 		this.manager = manager;
 		this.retryArgs = retryArgs;
 	}
@@ -23,12 +23,12 @@ final class PluginListUpdateTask implements Runnable {
 				// lastSyncTime moves only when a list arrived, so a null result lets the next run
 				// try again at once; 0xea60 is 60000 ms.
 				manager.lastSyncTime = System.currentTimeMillis();
-				PPPluginManager.access$7200(manager, listInfo);
+				PPPluginManager.savePluginListInfo(manager, listInfo);
 			}
 		}
 		// The retry runs whether or not the list was refreshed, with its count one higher.
 		if (retryArgs != null) {
-			PluginLoadRequest retry = retryArgs;
+			PluginLoadParams retry = retryArgs;
 			retry.manager.loadPluginAsync(retry.context, retry.packageName,
 					retry.loader, retry.retryCount + 1);
 		}

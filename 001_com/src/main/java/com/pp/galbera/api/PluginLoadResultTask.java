@@ -32,7 +32,7 @@ final class PluginLoadResultTask
 	@Override
 	public final void run() {
 		if (info.application == null) {
-			PPPluginManager.access$3400(context, -4, loader);
+			PPPluginManager.notifyLoadResult(context, -4, loader);
 		} else {
 			if (PPGalbeRa.DEBUG) {
 				Log.d(

@@ -32,15 +32,15 @@ final class PluginLoadTask implements Runnable {
 			String pkgName = this.packageName;
 			PPIPluginLoader loaderListener = this.loader;
 			int retry = this.retryCount;
-			if (PPPluginManager.access$7700(this.manager, pkgName)) {
+			if (PPPluginManager.isPluginLoaded(this.manager, pkgName)) {
 				PPPluginLoadInfo loadInfo = this.manager.getPluginLoadInfo(pkgName);
-				PPPluginManager.access$5000(this.manager, ctx, loadInfo, loaderListener);
+				PPPluginManager.notifyLoadInfoReady(this.manager, ctx, loadInfo, loaderListener);
 			} else {
 				if ((retry >= PPGalbeRa.getSdkConfig().getRequestRetryCnt(pkgName))) {
 					if (PPGalbeRa.DEBUG) {
 						Log.w("PPPluginManager", "retry loadPlugin 3 times, is that really you want ?");
 					}
-					PPPluginManager.access$3400(ctx, (this.manager.hadInitInfoMapCompleted() ? -6 : -5),
+					PPPluginManager.notifyLoadResult(ctx, (this.manager.hadInitInfoMapCompleted() ? -6 : -5),
 							loaderListener);
 				} else {
 					PPPluginLoadInfo loadInfo = new PPPluginLoadInfo();
@@ -50,7 +50,7 @@ final class PluginLoadTask implements Runnable {
 						if (PPGalbeRa.DEBUG) {
 							Log.d("PPPluginManager", "hadInitInfoMapCompleted -> false, so retry init info map for times " + (retry + 1));
 						}
-						PPPluginManager.access$5300(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
+						PPPluginManager.checkInstalledPlugin(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
 					} else {
 						PPPluginUpdateInfo updateInfo = (PPPluginUpdateInfo) this.manager.pluginUpdateInfoMap
 								.get(pkgName);
@@ -59,17 +59,17 @@ final class PluginLoadTask implements Runnable {
 								Log.d("PPPluginManager", "can not find update plugin info for packageName -> " + pkgName
 										+ " , so refresh info map for times " + (retry + 1));
 							}
-							PPPluginManager.access$5300(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
+							PPPluginManager.checkInstalledPlugin(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
 						} else if (updateInfo.isDeleted) {
 							if (PPGalbeRa.DEBUG) {
 								Log.d("PPPluginManager", "this update plugin info is deleted -> " + updateInfo);
 							}
-							PPPluginManager.access$3400(ctx, -12, loaderListener);
+							PPPluginManager.notifyLoadResult(ctx, -12, loaderListener);
 						} else if (updateInfo.checkValid()) {
-							int check = this.manager.loadInfoStore.resolveUpdateLoadInfo(updateInfo, curInfo, loadInfo);
+							int check = this.manager.installedStore.loadPluginWithUpdate(updateInfo, curInfo, loadInfo);
 							boolean isLoadInfoValid = loadInfo.valid();
 							if (isLoadInfoValid) {
-								PPPluginManager.access$8200(this.manager, ctx, loadInfo, loaderListener);
+								PPPluginManager.notifyLoadSuccess(this.manager, ctx, loadInfo, loaderListener);
 							}
 
 							if (check == 1) {
@@ -77,22 +77,22 @@ final class PluginLoadTask implements Runnable {
 								if (!isLoadInfoValid) {
 									loader = loaderListener;
 								}
-								PPPluginManager.access$5200(this.manager, ctx, updateInfo, loader);
+								PPPluginManager.downloadPlugin(this.manager, ctx, updateInfo, loader);
 							} else if (!isLoadInfoValid) {
-								PPPluginManager.access$3400(ctx, check, loaderListener);
+								PPPluginManager.notifyLoadResult(ctx, check, loaderListener);
 							}
 						} else {
 							if (PPGalbeRa.DEBUG) {
 								Log.d("PPPluginManager", "this update plugin info is invalid -> " + updateInfo);
 							}
 							this.manager.removePluginUpdateInfo(pkgName);
-							PPPluginManager.access$10600(this.manager);
+							PPPluginManager.refreshPluginListInfo(this.manager);
 
-							boolean doNew = this.manager.loadInfoStore.resolveLocalLoadInfo(curInfo, loadInfo);
+							boolean doNew = this.manager.installedStore.loadPlugin(curInfo, loadInfo);
 							if (doNew) {
-								PPPluginManager.access$8200(this.manager, ctx, loadInfo, loaderListener);
+								PPPluginManager.notifyLoadSuccess(this.manager, ctx, loadInfo, loaderListener);
 							} else {
-								PPPluginManager.access$3400(ctx, -10, loaderListener);
+								PPPluginManager.notifyLoadResult(ctx, -10, loaderListener);
 							}
 						}
 					}
@@ -100,7 +100,7 @@ final class PluginLoadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			PPPluginManager.access$3400(this.context, -1, this.loader);
+			PPPluginManager.notifyLoadResult(this.context, -1, this.loader);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 
 /**
- * Runs installedStore.loadPlugin with the stored arguments on the executing thread.
+ * Runs loadInfoStore.loadPlugin with the stored arguments on the executing thread.
  */
 final class PluginLoadTask2 implements Runnable {
 
@@ -26,6 +26,6 @@ final class PluginLoadTask2 implements Runnable {
 
 	@Override
 	public final void run() {
-		manager.installedStore.loadPlugin(context, pluginClass, packageName, loader);
+		manager.loadInfoStore.loadPlugin(context, pluginClass, packageName, loader);
 	}
 }

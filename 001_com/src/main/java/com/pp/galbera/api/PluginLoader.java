@@ -186,7 +186,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 					// throws, an already parsed packageInfo still lets loading go on.
 					if (PPPluginLoadInfo.sHostInfo == null) {
 						PPPluginLoadInfo.sHostInfo = packageManager
-								.getPackageInfo(context.getPackageName(), 5);
+								.getPackageInfo(context.getPackageName(), 15);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

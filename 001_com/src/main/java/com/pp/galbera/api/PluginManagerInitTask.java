@@ -13,7 +13,7 @@ final class PluginManagerInitTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		PPPluginManager.access$3900(manager);
-		PPPluginManager.access$7800(manager);
+		PPPluginManager.initPluginInternalInfoMap(manager);
+		PPPluginManager.initPluginUpdateInfoMap(manager);
 	}
 }

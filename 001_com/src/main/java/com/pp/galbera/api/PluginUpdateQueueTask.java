@@ -21,7 +21,7 @@ final class PluginUpdateQueueTask implements Runnable {
 		PPPluginUpdateInfo updateInfo = (PPPluginUpdateInfo) manager.pendingQueue
 				.poll();
 		if (updateInfo != null) {
-			PPPluginManager.access$5200(PPPluginManager.getInstance(),
+			PPPluginManager.downloadPlugin(PPPluginManager.getInstance(),
 					manager.hostContext, updateInfo,
 					new PluginUpdateLoaderCallback(this));
 		}

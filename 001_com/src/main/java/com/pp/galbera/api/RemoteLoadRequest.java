@@ -17,7 +17,6 @@ final class RemoteLoadRequest extends RemoteCallTask {
 	RemoteLoadRequest(RemoteServiceLoader manager, String packageName, Context context, Class pluginClass,
 			PPIPluginLoader loader) {
 
-		super((byte) 0);
 		this.manager = manager;
 		this.packageName = packageName;
 		this.context = context;

@@ -15,14 +15,14 @@ import java.util.Map;
 final class RemoteServiceLoader {
 	private Context context;
 	SerialExecutor executor;
-	Map remoteServices;
-	Map pendingQueues;
+	Map<String, PPIRemoteService> remoteServices;
+	Map<Class, CircularQueue<RemoteCallTask>> pendingQueues;
 
 	protected RemoteServiceLoader(Context context) {
 		this.context = context;
 		this.executor = new SerialExecutor();
-		this.remoteServices = new HashMap();
-		this.pendingQueues = new HashMap();
+		this.remoteServices = new HashMap<String, PPIRemoteService>();
+		this.pendingQueues = new HashMap<Class, CircularQueue<RemoteCallTask>>();
 	}
 
 	static void rebindRemoteService(RemoteServiceLoader loader, Class pluginClass, String packageName) {

@@ -28,7 +28,7 @@ final class RemovePluginInfoTask implements Runnable {
 			// Works on a copy, so the manager's map itself is left unchanged.
 			ArrayList list = new ArrayList(
 					manager.pluginUpdateInfoMap.values());
-			list.remove(packageName);
+			list.remove(manager.pluginUpdateInfoMap.get(packageName));
 			PPPluginListInfo listInfo = PPPluginListInfo.createListInfo(
 					PPPluginListInfo.sTimestamp, list);
 			// Nothing is written when createListInfo returns null.

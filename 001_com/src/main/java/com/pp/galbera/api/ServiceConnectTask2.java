@@ -10,7 +10,7 @@ import com.pp.galbera.proxy.aidl.PPIRemoteService;
 final class ServiceConnectTask2 implements Runnable {
   //~ Instance fields --------------------------------------------------------------------------------------------------
 
-  private RemoteServiceBinder host;
+  private RemoteServiceLoader host;
   private Class               pluginClass;
 
   private RemoteCallTask      task;
@@ -18,7 +18,7 @@ final class ServiceConnectTask2 implements Runnable {
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
 
-  ServiceConnectTask2(RemoteServiceBinder host, Class pluginClass, RemoteCallTask task, String pluginName) {
+  ServiceConnectTask2(RemoteServiceLoader host, Class pluginClass, RemoteCallTask task, String pluginName) {
     this.host = host;
     this.pluginClass = pluginClass;
     this.task = task;
@@ -54,8 +54,8 @@ final class ServiceConnectTask2 implements Runnable {
     } else {
       // 将pending中的请求发送给Service
       if (host.drainQueue(remoteService, queue) == false) {
-        // A false result from draining hands the plugin class and name to requeueRequest.
-        host.requeueRequest(pluginClass, pluginName);
+        // A false result from draining hands the plugin class and name to rebindRemoteService.
+        RemoteServiceLoader.rebindRemoteService(host, pluginClass, pluginName);
       }
     }
   } // end method run

@@ -130,7 +130,7 @@ public class CircularArray<E> extends AbstractQueue<E> {
         return true;
     }
 
-    private void doubleCapacity() {
+    protected void doubleCapacity() {
         int n = elements.length;
         int r = n - head;
         Object[] a = new Object[n << 1];
