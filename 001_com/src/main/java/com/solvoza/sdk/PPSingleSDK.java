@@ -270,7 +270,7 @@ public class PPSingleSDK {
         }
     }
 
-    protected void exitSDK(Activity context) {
+    public void exitSDK(Activity context) {
         SDKCore.exitSDK(context);
     }
 

@@ -26,6 +26,7 @@ final class PluginIntentLauncher implements PPIPluginIntent {
 	@Override
 	public final void startLaunchActivity(Context context, int flag) {
 		Intent intent = loadTask.info.getLaunchIntent();
+		ProxyIntentResolver.resolveProxyComponent(loadTask.info, intent);
 		// setFlags replaces every flag already on the launch intent.
 		intent.setFlags(flag);
 		context.startActivity(intent);

@@ -14,12 +14,20 @@ final class PluginUpdateQueueTask implements Runnable {
 	}
 
 	/**
-	 * Takes the head of the pending queue and loads it; its callback calls back here to continue
-	 * the chain.
+	 * Drops the finished head of the pending queue and loads the next; its callback calls back here
+	 * to continue the chain.
 	 */
 	final void dispatchNextUpdate() {
+		manager.pendingQueue.poll();
+		startHead();
+	}
+
+	/**
+	 * Loads the head of the pending queue, which stays there while it loads.
+	 */
+	private void startHead() {
 		PPPluginUpdateInfo updateInfo = (PPPluginUpdateInfo) manager.pendingQueue
-				.poll();
+				.peek();
 		if (updateInfo != null) {
 			PPPluginManager.downloadPlugin(PPPluginManager.getInstance(),
 					manager.hostContext, updateInfo,
@@ -37,7 +45,7 @@ final class PluginUpdateQueueTask implements Runnable {
 			// reach it.
 			if (manager.pendingQueue.isEmpty()) {
 				manager.pendingQueue.add(info);
-				dispatchNextUpdate();
+				startHead();
 			} else {
 				manager.pendingQueue.offer(info);
 			}

@@ -218,8 +218,7 @@ public final class PPPluginRemoteViews extends RemoteViews{
     @Override
     public final void setRemoteAdapter ( int viewId, int collectionViewId, Intent intent ) {
         ProxyIntentResolver.resolveProxyComponent(mLoadInfo, intent);
-        super.setRemoteAdapter(PPGalbeRa.getIdentifier(mLoadInfo.resources, collectionViewId) ,
-                PPGalbeRa.getIdentifier(mLoadInfo.resources, collectionViewId), intent);
+        super.setRemoteAdapter(viewId, PPGalbeRa.getIdentifier(mLoadInfo.resources, collectionViewId), intent);
     }
 
     @Override

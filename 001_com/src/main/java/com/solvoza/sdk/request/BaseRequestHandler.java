@@ -35,6 +35,19 @@ public abstract class BaseRequestHandler extends PPBaseDataHandler {
     private final static String BINARY_CONTENT_TYPE = "application/octet-stream";
 
     /**
+     * The single-game SDK's API server as "http://host:port"; null keeps the addresses written in
+     * the requests.
+     */
+    public static String apiServer = null;
+
+    /**
+     * @return the URL on the API server set, or the URL as it is
+     */
+    protected static String apiUrl(String url) {
+        return apiServer == null ? url : apiServer + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
+    /**
      * 子类实现此方法，解析返回的业务数据
      */
     public abstract PPHttpBaseData parseData(JSONObject content) throws JSONException;

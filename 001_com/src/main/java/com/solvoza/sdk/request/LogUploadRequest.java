@@ -9,7 +9,7 @@ public class LogUploadRequest extends BaseRequestHandler {
 
     @Override
     public String getHttpRequestUrl() {
-        return "http://api.gamesdk.example/api/logmd.upload";
+        return apiUrl("http://api.gamesdk.example/api/logmd.upload");
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PaymentLogRequest  extends BaseRequestHandler {
 
     @Override
     public String getHttpRequestUrl() {
-        return "http://api.gamesdk.example/api/logmd.payments";
+        return apiUrl("http://api.gamesdk.example/api/logmd.payments");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PluginSyncRequest extends BaseRequestHandler {
 
     @Override
     public String getHttpRequestUrl() {
-        return "https://sync-api.example/api/client.plugin.sync";
+        return apiUrl("https://sync-api.example/api/client.plugin.sync");
     }
 
     @Override
