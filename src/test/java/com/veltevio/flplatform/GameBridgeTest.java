@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -321,5 +323,24 @@ public class GameBridgeTest {
         assertTrue("handled on the UI thread's looper, not at once", game.hooks.isEmpty());
         idle();
         assertEquals(Arrays.asList("login", "logout", "switch", "tool {\"t\":1}", "log {\"l\":2}", "more", "lottery"), game.hooks);
+    }
+
+    @Test
+    public void purchaseGoesToThePaySdkAndItsRefusalComesBack() throws Exception {
+        GameStarter.start();
+        ShadowNativeGame.calls.clear();
+        JNIDelegateProxy.JNIProxy_goPurchase("{\"itemID\":\"5\"}");
+        GameStarter.awaitCalls(1);
+        assertEquals(Arrays.asList("purchaseCallback({\"code\":4096,\"msg\":\"渠道标识 为空\"})"), ShadowNativeGame.calls);
+        JNIDelegateProxy.JNIProxy_goPurchase("{\"itemID\":\"3\"}");
+        GameStarter.awaitCalls(2);
+        assertEquals("the lock was cleared, so the next purchase is taken", 2, ShadowNativeGame.calls.size());
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        JNIDelegateProxy.JNIProxy_goPurchase("{\"itemID\":\"3\"}");
+        idle();
+        assertEquals("网络连接异常,请检查网络或稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowNativeGame.calls.size());
     }
 }

@@ -74,7 +74,7 @@ public class ChannelConfig {
 
 			if (!TextUtils.isEmpty(cached)) {
 				result = cached;
-			} else if (TextUtils.isEmpty(assetChannelId)) {
+			} else if (!TextUtils.isEmpty(assetChannelId)) {
 				writeChannelFile(cacheFile, configValue);
 			}
 		}

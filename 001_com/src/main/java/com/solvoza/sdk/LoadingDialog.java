@@ -39,7 +39,7 @@ class LoadingDialog extends Dialog {
         super.onCreate(ctx);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View loadingView = new View(getContext());
         // The spinner is a 41 dp square, centred in the layout; -1 is RelativeLayout.TRUE.
         int icon_size = DeviceInfo.dipToPx(getContext(), 41.0);

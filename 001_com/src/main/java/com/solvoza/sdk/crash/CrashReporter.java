@@ -28,13 +28,13 @@ public class CrashReporter implements CrashCallback{
     public void onCrash(Thread t, Throwable e) {
         CrashException exception = (CrashException) e;
 
-        PPExpStatLog expLog = new PPExpStatLog(getClass());
+        PPExpStatLog expLog = new PPExpStatLog(this);
         if (exception.errorCode == CrashHandler.SOURCE_SDK){
             expLog.level = "error";
         }else {
             expLog.level = "ucsdk";
         }
-        expLog.errmsg = PPExpStatLog.formatStackTrace(e.getStackTrace());
+        expLog.errmsg = PPExpStatLog.formatStackTrace(e.getCause().getStackTrace());
         PPStatLogger.log(expLog);
 
         PPStatLogger.flushToDisk();
