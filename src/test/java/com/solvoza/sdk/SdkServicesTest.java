@@ -23,7 +23,9 @@ import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 
 import com.app.channel.ChannelConfig;
+import com.pp.galbera.api.PPPluginManager;
 import com.pp.galbera.proxy.PPProxyApplication;
+import com.pp.httploader.PPHttpLoader;
 import com.pp.statlogger.PPStatLogger;
 import com.solvoza.sdk.crash.CrashHandler;
 import com.solvoza.sdk.crash.CrashReporter;
@@ -214,5 +216,43 @@ public class SdkServicesTest {
         } catch (IllegalAccessError expected) {
             assertTrue(expected.getMessage().contains("APPID"));
         }
+    }
+
+    @Test
+    public void brandPublicityAndExitWindowComeFromThePlugin() throws Exception {
+        PPHttpLoader.initHttpLoader(app, false);
+        ReflectionHelpers.setStaticField(PPPluginManager.class, "instance", null);
+        Activity game = Robolectric.setupActivity(Activity.class);
+        final int[] completed = new int[1];
+        PPSingleSDK.getInstance().showBrandPublicity(game, () -> completed[0]++);
+        for (int i = 0; i < 200 && completed[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertEquals("no plugin to be had: the load fails and the game goes on", 1, completed[0]);
+
+        ApiServer.Plugin plugin = new ApiServer.Plugin();
+        plugin.apk = new File("target/brandpub.apk");
+        plugin.autoDownload = false;
+        server.plugins.put("com.pp.brandpub", plugin);
+        ReflectionHelpers.setStaticField(PPPluginManager.class, "instance", null);
+        PPSingleSDK.getInstance().showBrandPublicity(game, () -> completed[0]++);
+        for (int i = 0; i < 200 && completed[0] == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertEquals(2, completed[0]);
+        assertEquals("品牌展示", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        PPSingleSDK.getInstance().showExitGameWindow(game, () -> completed[0]++);
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing() == false; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, completed[0]);
+        PPStatLogger.flushToDisk();
+        assertTrue(statFiles().contains("`call_logoff`"));
     }
 }
