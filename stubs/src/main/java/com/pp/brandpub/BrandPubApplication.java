@@ -1,7 +1,8 @@
 /*
  * Stand-in for the brand publicity plugin (outside code that the plugin framework downloads and
  * loads). showBrandPubDialog shows a brand dialog for "time" ms; showBrandExitDialog asks whether to
- * leave. Either then answers the host with the method and, for the exit dialog, the choice.
+ * leave. Either then answers the host with the method and, for the exit dialog, the choice. The
+ * plugin's components note what reaches them in EVENTS.
  */
 package com.pp.brandpub;
 
@@ -12,10 +13,20 @@ import android.content.DialogInterface;
 import com.pp.galbera.interfaces.PPIPluginProxyApi;
 import com.pp.galbera.proxy.PPPluginApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class BrandPubApplication extends PPPluginApplication {
+    /** What reached the plugin's components, in order. */
+    public static final List<String> EVENTS = new ArrayList<String>();
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        EVENTS.add("app low memory");
+    }
 
     @Override
     public Object initModelProxyImpl(Map params, final PPIPluginProxyApi api) {
