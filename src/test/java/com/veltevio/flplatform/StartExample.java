@@ -23,12 +23,19 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
+import cn.uc.paysdk.lib.prefs.SdkPrefs;
+
+import com.solvoza.sdk.request.BaseRequestHandler;
+
+import stubs.ApiServer;
 import stubs.GameServer;
+import stubs.PayServer;
 
 /**
  * Starts the app and makes the calls that -Dcalls lists as the game's native code would:
- * "JNIProxy_name|arg|arg;JNIProxy_other", against the stand-in game server with one gift code
- * (-DgiftCode, ABC123 by default) and a seven-day gift (id 7, three login days). Prints what comes
+ * "JNIProxy_name|arg|arg;JNIProxy_other", against the stand-in servers (the game server with one gift code
+ * (-DgiftCode, ABC123 by default) and a seven-day gift (id 7, three login days); the SDK API and pay
+ * servers). Prints what comes
  * back to the game and onto the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,10 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
+        BaseRequestHandler.apiServer = new ApiServer().url();
+        PayServer pay = new PayServer();
+        SdkPrefs.apiServer = pay.url();
+        SdkPrefs.logServer = pay.url();
         GameServer server = GameStarter.newServer();
         GameServer.GiftCode code = new GameServer.GiftCode();
         code.gifts.add(GameServer.gift(5, 2));
