@@ -60,10 +60,9 @@ public class PluginFrameworkTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServer();
+    /** A stand-in API server serving the stand-in plugin, and a plugin manager not started yet. */
+    public static ApiServer servePlugin(Application app) throws Exception {
+        ApiServer server = new ApiServer();
         BaseRequestHandler.apiServer = server.url();
         PPHttpLoader.initHttpLoader(app, false);
         ReflectionHelpers.setStaticField(PPPluginManager.class, "instance", null);
@@ -71,6 +70,13 @@ public class PluginFrameworkTest {
         plugin.apk = new File("target/brandpub.apk");
         plugin.autoDownload = false;
         server.plugins.put(BRANDPUB, plugin);
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = servePlugin(app);
     }
 
     static void runUntil(int seconds, BooleanSupplier done) throws InterruptedException {

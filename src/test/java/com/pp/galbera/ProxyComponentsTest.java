@@ -24,8 +24,6 @@ import com.pp.galbera.proxy.PPPluginPendingIntent;
 import com.pp.galbera.proxy.PPProxyLoadService;
 import com.pp.galbera.proxy.PPProxyReceiver;
 import com.pp.galbera.proxy.aidl.PPIProxyService;
-import com.pp.httploader.PPHttpLoader;
-import com.solvoza.sdk.request.BaseRequestHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,15 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
-import stubs.ApiServer;
 
 /** The host's proxies run the stand-in plugin's activity, services and receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,14 +65,7 @@ public class ProxyComponentsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApiServer server = new ApiServer();
-        BaseRequestHandler.apiServer = server.url();
-        PPHttpLoader.initHttpLoader(app, false);
-        ReflectionHelpers.setStaticField(PPPluginManager.class, "instance", null);
-        ApiServer.Plugin plugin = new ApiServer.Plugin();
-        plugin.apk = new File("target/brandpub.apk");
-        plugin.autoDownload = false;
-        server.plugins.put(BRANDPUB, plugin);
+        PluginFrameworkTest.servePlugin(app);
         BrandPubApplication.EVENTS.clear();
     }
 

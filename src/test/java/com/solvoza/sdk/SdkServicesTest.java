@@ -231,11 +231,7 @@ public class SdkServicesTest {
         }
         assertEquals("no plugin to be had: the load fails and the game goes on", 1, completed[0]);
 
-        ApiServer.Plugin plugin = new ApiServer.Plugin();
-        plugin.apk = new File("target/brandpub.apk");
-        plugin.autoDownload = false;
-        server.plugins.put("com.pp.brandpub", plugin);
-        ReflectionHelpers.setStaticField(PPPluginManager.class, "instance", null);
+        com.pp.galbera.PluginFrameworkTest.servePlugin(app);
         PPSingleSDK.getInstance().showBrandPublicity(game, () -> completed[0]++);
         for (int i = 0; i < 200 && completed[0] == 1; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
