@@ -3,7 +3,8 @@ package com.veltevio.flplatform.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
+
+import com.app.channel.DeviceInfo;
 
 /**
  * Network facts for the game.
@@ -14,8 +15,7 @@ public class HTTPMethod {
     public static final int NETWORK_MOBILE = 2;
 
     public static String getMacAddress(Context context) {
-        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wifi.getConnectionInfo().getMacAddress();
+        return DeviceInfo.getMacAddress(context);
     }
 
     /**

@@ -3,13 +3,14 @@ package cn.uc.paysdk.lib.app;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.app.channel.DeviceInfo;
 
 /**
  * The pay SDK's shared state: the game's ids from init, the device facts that requests and
@@ -82,11 +83,7 @@ public class AppHolder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            mac = ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mac = DeviceInfo.getMacAddress(context);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         networkType = info == null ? null : info.getTypeName();
