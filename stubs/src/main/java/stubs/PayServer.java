@@ -22,8 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +38,11 @@ public class PayServer {
     public JSONArray payConfig = new JSONArray();
     /** What a created order's pay_info carries: SMS number and text, pairs in turn. */
     public JSONArray payInfo = new JSONArray().put("10658008").put("PAY");
+    /** The pay_type a created order keeps and its query answers: "305", carrier SMS, as payInfo holds. */
+    public String payType = "305";
     /** Each created order's status by trade id: "10" waiting for payment until a test sets "00" paid, "01" or "99". */
     public final Map<String, String> orderStatus = new HashMap<String, String>();
-    /** Each created order's request by trade id. */
+    /** Each created order's request by trade id, with its own order_time and pay_type added. */
     public final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
     /** The notify_status each trade id was synced with. */
     public final Map<String, String> notified = new HashMap<String, String>();
@@ -105,16 +109,19 @@ public class PayServer {
             rsp.put("pay_cfg_info", payConfig);
         } else if (service.equals("cn.uc.paysdk.order.create")) {
             String tradeId = "T" + (orders.size() + 1);
-            orders.put(tradeId, req);
+            orders.put(tradeId, req.put("order_time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).put("pay_type", payType));
             orderStatus.put(tradeId, "10");
-            rsp.put("trade_id", tradeId).put("order_time", "20261216120000").put("pay_info", payInfo);
+            rsp.put("trade_id", tradeId).put("order_time", req.getString("order_time")).put("pay_info", payInfo);
         } else if (service.equals("cn.uc.paysdk.order.query")) {
             String tradeId = req.getString("trade_id");
             JSONObject order = orders.get(tradeId);
             rsp.put("trade_id", tradeId).put("prd_name", order.getString("prd_name")).put("order_amt", order.getString("order_amt"))
-                    .put("order_status", orderStatus.get(tradeId)).put("pay_type", "207").put("order_time", "20261216120000")
+                    .put("order_status", orderStatus.get(tradeId)).put("pay_type", order.getString("pay_type")).put("order_time", order.getString("order_time"))
                     .put("order_id", order.optString("order_id"));
         } else if (service.equals("cn.uc.paysdk.notify.sync")) {
+            if (!orders.containsKey(req.getString("trade_id"))) {
+                return new JSONObject().put("status", "fail").put("error_code", "INVALID_TRADE").put("error_msg", req.getString("trade_id"));
+            }
             notified.put(req.getString("trade_id"), req.getString("notify_status"));
         } else {
             return new JSONObject().put("status", "fail").put("error_code", "INVALID_SERVICE").put("error_msg", service);

@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.uc.paysdk.SDKCore;
+import cn.uc.paysdk.core.PayGate;
 import cn.uc.paysdk.face.commons.Response;
 import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
@@ -87,7 +90,7 @@ public class SdkServicesTest {
     }
 
     /** The stat files under <filesDir>/stat/, XOR 0xFF undone. */
-    private String statFiles() throws Exception {
+    public static String statFiles(Context app) throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 40 && text.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +137,7 @@ public class SdkServicesTest {
         log.action = "start_game";
         PPStatLogger.log(log);
         PPStatLogger.flushToDisk();
-        String lines = statFiles();
+        String lines = statFiles(app);
         assertTrue(lines, lines.startsWith("PP_GAME_SDK_ACT`2007`"));
         assertTrue(lines.contains("`start_game`"));
         assertTrue(lines.contains("`999999`"));
@@ -148,13 +151,23 @@ public class SdkServicesTest {
         final List<Throwable> passedOn = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
         new CrashReporter(new CrashHandler()).install();
+        PayGate.open("999999");
+        Listener refused = new Listener();
+        SDKCore.initSDK(Robolectric.setupActivity(Activity.class), new Intent().putExtra("channel_id", "ch1")
+                .putExtra("game_id", "999999").putExtra("user_id", "u1").putExtra("game_sdk_ver", "1.0").putExtra("biz_id", "PP"), refused);
+        for (int i = 0; i < 100 && refused.results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("加载密钥失败!", ((SDKError) refused.results.get(0)).getMessage());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue("an init refused at the key gate keeps this SDK's handler", handler instanceof CrashHandler);
         IllegalStateException sdkCrash = new IllegalStateException("boom");
-        sdkCrash.setStackTrace(new StackTraceElement[] {new StackTraceElement("com.pp.galbera.api.PluginLoader", "loadPlugin", "PluginLoader.java", 42)});
+        sdkCrash.setStackTrace(new StackTraceElement[] {new StackTraceElement("com.solvoza.sdk.PPSingleSDK", "doPayment", "PPSingleSDK.java", 42)});
         handler.uncaughtException(new Thread("worker"), sdkCrash);
-        String lines = statFiles();
-        assertTrue(lines, lines.startsWith("PP_GAME_SDK_ERR`"));
-        assertTrue("the crash's own frames", lines.contains("com.pp.galbera.api.PluginLoader.loadPlugin"));
+        String lines = statFiles(app);
+        assertTrue(lines, lines.startsWith("PP_GAME_SDK_ERR`") && lines.contains("`error`"));
+        assertTrue("the crash's own frames", lines.contains("com.solvoza.sdk.PPSingleSDK.doPayment"));
         assertTrue("the reporter is named", lines.contains("com.solvoza.sdk.crash.CrashReporter"));
         assertTrue(passedOn.isEmpty());
         IllegalStateException gameCrash = new IllegalStateException("game");
@@ -249,6 +262,6 @@ public class SdkServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, completed[0]);
         PPStatLogger.flushToDisk();
-        assertTrue(statFiles().contains("`call_logoff`"));
+        assertTrue(statFiles(app).contains("`call_logoff`"));
     }
 }

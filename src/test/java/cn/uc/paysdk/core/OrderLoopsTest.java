@@ -120,6 +120,7 @@ public class OrderLoopsTest {
     public void paidAlipayOrderIsPolledUntilPaidAndTheGameIsTold() throws Exception {
         ServiceController<SDKService> service = Robolectric.buildService(SDKService.class).create();
         PayTask.nextStatus = "9000";
+        server.payType = "207";
         Game listener = new Game("00");
         SDKCore.pay(game, new Intent().putExtra("product_name", "3万金币").putExtra("order_amount", "10")
                 .putExtra("app_name", "游戏").putExtra("cp_order_id", "CP1"), listener);
@@ -133,6 +134,7 @@ public class OrderLoopsTest {
         assertEquals("CP1", data.getString("CP_ORDER_ID"));
         assertEquals("T1", data.getString("TRADE_ID"));
         assertEquals("00", data.getString("ORDER_STATUS"));
+        assertEquals("207", data.getString("PAY_TYPE"));
         assertEquals("success", server.notified.get("T1"));
         service.destroy();
         assertTrue(AppHolder.serviceDestroy);

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
@@ -163,6 +164,7 @@ public class PayCoreTest {
         AppHolder.init(game);
         SdkListener.getSdkListener().init(game);
         AppHolder.initialized = true;
+        cn.uc.paysdk.core.notify.ShareVars.pendingQueries.clear();
         return server;
     }
 
@@ -262,7 +264,6 @@ public class PayCoreTest {
         waitFor(root, "支付成功");
         assertEquals("PAY", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals(1, cn.uc.paysdk.core.notify.ShareVars.pendingQueries.size());
-        cn.uc.paysdk.core.notify.ShareVars.pendingQueries.clear();
         server.errorCode = "PARTNER_ERROR";
         root = confirmSms();
         waitFor(root, "支付失败");
@@ -276,10 +277,9 @@ public class PayCoreTest {
         View root = confirmSms();
         waitFor(root, "短信发送失败，请手动发送以下短信完成支付");
         assertEquals("PAY 1", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-        find(root, "发送短信").performClick();
-        Intent compose = shadowOf(app).getNextStartedActivity();
-        assertEquals("smsto:10658008", compose.getDataString());
-        assertEquals("PAY 1", compose.getStringExtra("sms_body"));
+        assertTrue("the order is queued for query", cn.uc.paysdk.core.notify.ShareVars.pendingQueries.get(0).containsKey("T1"));
+        assertEquals("only the message not sent", java.util.Arrays.asList("", "PAY 2"),
+                ReflectionHelpers.getField(find(root, "发送短信").getParent().getParent(), "smsPairs"));
     }
 
     @Test

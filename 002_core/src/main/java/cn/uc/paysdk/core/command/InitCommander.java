@@ -54,7 +54,6 @@ public class InitCommander implements ICall {
                 // AppHolder.init runs before the fields below are assigned. A missing key stores
                 // null.
                 AppHolder.init(context);
-                new CrashReporter(context);
 
                 String value = params.getString("game_sdk_ver");
                 AppHolder.gameSdkVersion = value;
@@ -77,6 +76,7 @@ public class InitCommander implements ICall {
                 if ((TextUtils.isEmpty(AppHolder.appKey) || TextUtils.isEmpty(AppHolder.appSecret)) && !LicenseChecker.loadConfig()) {
                     notifyInitResult(0, "加载密钥失败!");
                 } else {
+                    new CrashReporter(context);
                     ConfigManager.load();
                     notifyInitResult(1, "初始化成功!");
                 }

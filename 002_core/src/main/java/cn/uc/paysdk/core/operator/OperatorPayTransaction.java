@@ -27,8 +27,8 @@ import org.json.JSONObject;
 /**
  * Carrier SMS payment (China Mobile 305, Unicom 306, Telecom 307): creates the order on the
  * gateway, whose pay_info lists the messages as [number, text, number, text, ...], and sends them.
- * Sent messages queue the order for query (0); when sending fails the callback gets 2 with the
- * "sms" pairs for the player to send by hand; no order gives 1.
+ * The order is queued for query; all sent gives 0, and when sending fails the callback gets 2 with
+ * the "sms" pairs not yet sent, for the player to send by hand; no order gives 1.
  */
 public class OperatorPayTransaction extends PayTransaction {
 	private static final String TAG = "OperatorPayTransaction";
@@ -60,16 +60,13 @@ public class OperatorPayTransaction extends PayTransaction {
 				for (int i = 0; i < payInfo.length(); i++) {
 					sms.add(payInfo.optString(i));
 				}
+				int sent = 0;
 				try {
-					for (int i = 0; i + 1 < sms.size(); i += 2) {
-						SmsManager.getDefault().sendTextMessage(sms.get(i), null, sms.get(i + 1), null, null);
+					for (; sent + 1 < sms.size(); sent += 2) {
+						SmsManager.getDefault().sendTextMessage(sms.get(sent), null, sms.get(sent + 1), null, null);
 					}
 				} catch (Exception e) {
 					Logs.e(TAG, "SMS not sent: " + e.getMessage());
-					Bundle remark = new Bundle();
-					remark.putStringArrayList("sms", sms);
-					callback.onResult(2, remark);
-					return;
 				}
 				try {
 					JSONObject query = new JSONObject();
@@ -79,6 +76,12 @@ public class OperatorPayTransaction extends PayTransaction {
 					HashMap<String, JSONObject> tradeInfo = new HashMap<String, JSONObject>();
 					tradeInfo.put(tradeId, query);
 					ShareVars.pendingQueries.add(tradeInfo);
+					if (sent + 1 < sms.size()) {
+						Bundle remark = new Bundle();
+						remark.putStringArrayList("sms", new ArrayList<String>(sms.subList(sent, sms.size())));
+						callback.onResult(2, remark);
+						return;
+					}
 					callback.onResult(0, null);
 				} catch (Exception e) {
 					callback.onResult(1, null);
