@@ -121,6 +121,7 @@ public class ApiServer {
             return;
         }
         byte[] answer = null;
+        int status = httpStatus;
         try {
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (!received.containsKey(path)) {
@@ -134,10 +135,10 @@ public class ApiServer {
             answer = new JSONObject().put("state", new JSONObject().put("code", code).put("tips", code == OK ? "ok" : "error " + code))
                     .put("data", data).toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
-            httpStatus = httpStatus == 0 ? 400 : httpStatus;
+            status = status == 0 ? 400 : status;
         }
-        if (httpStatus != 0) {
-            exchange.sendResponseHeaders(httpStatus, -1);
+        if (status != 0) {
+            exchange.sendResponseHeaders(status, -1);
         } else {
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, answer.length);

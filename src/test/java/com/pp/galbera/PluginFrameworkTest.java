@@ -16,7 +16,10 @@ import com.pp.galbera.info.PPPluginLoadInfo;
 import com.pp.galbera.interfaces.PPIPluginIntent;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 import com.pp.httploader.PPHttpLoader;
+import com.pp.statlogger.PPStatLogger;
+import com.solvoza.sdk.SdkServicesTest;
 import com.solvoza.sdk.request.BaseRequestHandler;
+import com.solvoza.sdk.stats.DiskStatController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -260,9 +263,12 @@ public class PluginFrameworkTest {
         assertEquals("news", result[0]);
         assertEquals(2, server.requests("/api/plugin.news").get(0).getJSONObject("data").getInt("page"));
         api.stat.PPStatLoggerImpl stats = (api.stat.PPStatLoggerImpl) info.application.getHostProxyImpl(api.stat.PPStatLoggerImpl.class, null);
+        ReflectionHelpers.setStaticField(PPStatLogger.class, "instance", null);
+        PPStatLogger.initStatLogger(app, false, new DiskStatController(app));
         api.stat.PPIActStatLog log = stats.createActStatLog("event");
         log.setAction("plugin_open");
-        assertTrue(log instanceof com.pp.statlogger.interfaces.PPIStatLog);
         stats.log(log);
+        stats.flushToDisk();
+        assertTrue("the plugin's record is in the host's stat file", SdkServicesTest.statFiles(app).contains("`plugin_open`"));
     }
 }
