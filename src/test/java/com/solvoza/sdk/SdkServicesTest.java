@@ -72,6 +72,13 @@ public class SdkServicesTest {
         public void onErrorResponse(SDKError error) {
             results.add(error);
         }
+
+        void await() throws InterruptedException {
+            for (int i = 0; i < 100 && results.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        }
     }
 
     @Before
@@ -115,10 +122,7 @@ public class SdkServicesTest {
         Activity game = Robolectric.setupActivity(Activity.class);
         Listener listener = new Listener();
         PPSingleSDK.getInstance().initSingleSDK(game, listener);
-        for (int i = 0; i < 100 && listener.results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        listener.await();
         SDKError refused = (SDKError) listener.results.get(0);
         assertEquals(4096, refused.getCode());
         Response cached = new Response();
@@ -155,10 +159,7 @@ public class SdkServicesTest {
         Listener refused = new Listener();
         SDKCore.initSDK(Robolectric.setupActivity(Activity.class), new Intent().putExtra("channel_id", "ch1")
                 .putExtra("game_id", "999999").putExtra("user_id", "u1").putExtra("game_sdk_ver", "1.0").putExtra("biz_id", "PP"), refused);
-        for (int i = 0; i < 100 && refused.results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        refused.await();
         assertEquals("加载密钥失败!", ((SDKError) refused.results.get(0)).getMessage());
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue("an init refused at the key gate keeps this SDK's handler", handler instanceof CrashHandler);
