@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,6 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,6 +137,37 @@ public class PayLibTest {
         assertEquals(1, server.logs().size());
     }
 
+    /** Answers one request with the given raw HTTP response, then closes. */
+    private static String serveOnce(String response) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write(response.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/page";
+    }
+
+    @Test
+    public void getKeepsEveryCookieAndReportsABodyCutShort() throws Exception {
+        String url = serveOnce("HTTP/1.1 200 OK\r\nSet-Cookie: a=1; Path=/\r\nSet-Cookie: b=2; Path=/\r\n"
+                + "Content-Length: 0\r\n\r\n");
+        HttpRequester requester = new HttpRequester();
+        assertEquals("", requester.get(url, null));
+        assertEquals(200, requester.getResultCode());
+        String cookies = CookieManager.getInstance().getCookie(url);
+        assertTrue(cookies, cookies.contains("a=1") && cookies.contains("b=2"));
+        String cut = "HTTP/1.1 200 OK\r\nContent-Length: 50\r\n\r\n";
+        requester.get(serveOnce(cut), null);
+        assertEquals(HttpRequester.ERROR_UNKNOWN, requester.getResultCode());
+        requester.getWithRedirect(serveOnce(cut), null);
+        assertEquals(HttpRequester.ERROR_UNKNOWN, requester.getResultCode());
+    }
+
     @Test
     public void databasesCreateTheirTablesAndLogDaoKeepsTheUploadState() {
         assertEquals(0, rows(DaoFactory.getOrderDB().getDatabase(0), "t_HistoryOrder"));
@@ -162,6 +200,7 @@ public class PayLibTest {
             loader.loadLanguage();
             assertEquals("支付成功", ResourceLoader.getString("PayProResultView.paySuccess"));
             Locale.setDefault(Locale.US);
+            assertTrue(LocaleUtils.isRtl(new Locale("ar")) && LocaleUtils.isRtl(new Locale("he")));
             loader.loadLanguage();
             assertEquals("Payment succeeded", ResourceLoader.getString("PayProResultView.paySuccess"));
             Locale.setDefault(new Locale("ar", "EG"));

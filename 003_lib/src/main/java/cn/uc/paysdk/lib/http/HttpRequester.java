@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
@@ -527,6 +528,7 @@ public class HttpRequester
         DefaultHttpClient httpClient = null;
         BufferedReader bufferedReader = null;
         HttpResponse response = null;
+        boolean complete = false;
         //调试用
         Log.d("getBodyStrByGet", url);
         try
@@ -565,6 +567,7 @@ public class HttpRequester
             //同步Cookie
             syncCookies(url, httpClient);
             bodyStr = ResponseParser.parseNextUrl(sb.toString(), response, url);
+            complete = true;
 
         } catch(ClientProtocolException e)
         {
@@ -583,7 +586,8 @@ public class HttpRequester
             if(response != null)
             {
                 int iReplyCode = response.getStatusLine().getStatusCode();
-                resultCode = iReplyCode;
+                // A body that could not be read or parsed whole is reported as an error.
+                resultCode = complete ? iReplyCode : ERROR_UNKNOWN;
                 lastStatusCode = iReplyCode;
             } else
             {
@@ -633,10 +637,9 @@ public class HttpRequester
         // Cookies received by this client are copied into the WebView CookieManager under the
         // request URL. getCookie2 reads them back for later GET requests.
         List<Cookie> cookies = httpClient.getCookieStore().getCookies();
-        String cookieStr = "";
         for(Cookie cookie : cookies)
         {
-            cookieStr += cookie.getName() + "=" + cookie.getValue();
+            String cookieStr = cookie.getName() + "=" + cookie.getValue();
             if(cookie.getDomain() != null)
             {
                 cookieStr += "; Domain=" + cookie.getDomain();
@@ -751,6 +754,7 @@ public class HttpRequester
         DefaultHttpClient httpClient = null;
         BufferedReader bufferedReader = null;
         HttpResponse response = null;
+        boolean complete = false;
         Log.d("getBodyStrWithRedirect", url);
         try
         {
@@ -783,6 +787,7 @@ public class HttpRequester
                 sb.append("\r\n");
             }
             bodyStr = ResponseParser.parseNextUrl(sb.toString(), response, url);
+            complete = true;
 
         } catch(ClientProtocolException e)
         {
@@ -801,7 +806,8 @@ public class HttpRequester
             if(response != null)
             {
                 int iReplyCode = response.getStatusLine().getStatusCode();
-                resultCode = iReplyCode;
+                // A body that could not be read or parsed whole is reported as an error.
+                resultCode = complete ? iReplyCode : ERROR_UNKNOWN;
                 lastStatusCode = iReplyCode;
             } else
             {
@@ -960,7 +966,8 @@ public class HttpRequester
         public Socket createSocket() throws IOException
         {
             // Both createSocket overrides take sockets from sslContext rather than from the
-            // superclass keystore.
+            // superclass keystore. A layered socket (a tunnel through the proxy) is checked against
+            // the hostname verifier here, as the superclass does.
             return sslContext.getSocketFactory().createSocket();
         }
 
@@ -968,7 +975,9 @@ public class HttpRequester
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
                 UnknownHostException
         {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
     }
 }

@@ -66,6 +66,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		// 追加发生异常的对象
 		Throwable cause = e.getCause();
 		if (cause != null) {
+			stringWriter.getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			sb.append("==== Root Cause ====\n");
 			sb.append(stringWriter.toString());
@@ -92,7 +93,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			return "FATEL: PackageInfo is null, can't collect package info.";
 		StringBuilder sb = new StringBuilder();
 		sb.append("==== Package Info ====\n");
-		sb.append("Time: ").append(formatTime(new Date()));
+		sb.append("Time: ").append(formatTime(new Date())).append('\n');
 		sb.append("Pkg Name: ").append(pi.packageName).append('\n');
 		sb.append("Version Name: ").append(pi.versionName).append('\n');
 		sb.append("Version Code: ").append(pi.versionCode).append('\n');
@@ -184,7 +185,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				postErrorLog("ErrorReporter", "Post Crash Log Fail Msg:" + e1.getMessage(), URLDecoder.decode(appInfo));
 			}
 		} catch (Exception exception) {
-			e.printStackTrace();
+			exception.printStackTrace();
 		}
 	}
 

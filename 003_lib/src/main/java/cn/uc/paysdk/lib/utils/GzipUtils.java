@@ -34,6 +34,7 @@ public class GzipUtils {
 			while ((n = gunzip.read(buffer)) >= 0) {
 				out.write(buffer, 0, n);
 			}
+			gunzip.close();
 			readable = out.toString(charset);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -62,6 +63,7 @@ public class GzipUtils {
 			while ((n = gunzip.read(buffer)) >= 0) {
 				out.write(buffer, 0, n);
 			}
+			gunzip.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import cn.uc.paysdk.lib.utils.ScreenUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -164,7 +165,9 @@ public class DrawableFactory {
 		int minValue = width <= height ? width:height;
 		LinearLayout content = new LinearLayout(mContext);
 		try {
-			Bitmap bgBmp = BitmapFactory.decodeStream(mContext.getAssets().open("uc.9game.repeat_bg.png"));
+			InputStream bgStream = mContext.getAssets().open("uc.9game.repeat_bg.png");
+			Bitmap bgBmp = BitmapFactory.decodeStream(bgStream);
+			bgStream.close();
 			bgBmp = Bitmap.createScaledBitmap(bgBmp,ScreenUtils.scale(bgBmp.getWidth(), minValue),
 					ScreenUtils.scale(bgBmp.getHeight(), minValue), true);
 			BitmapDrawable bd = new BitmapDrawable(bgBmp);

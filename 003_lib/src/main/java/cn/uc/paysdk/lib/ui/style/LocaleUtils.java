@@ -44,9 +44,9 @@ public class LocaleUtils {
     public static boolean isRtl(Locale locale) {
         // A locale with an empty display name, such as Locale.ROOT, throws
         // StringIndexOutOfBoundsException here.
-        int dir = Character.getDirectionality(locale.getDisplayName().charAt(0));
+        int dir = Character.getDirectionality(locale.getDisplayName(locale).charAt(0));
 
-        return (dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT);
+        return (dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT || dir == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC);
     }
 
     /**
