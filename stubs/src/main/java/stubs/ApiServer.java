@@ -53,6 +53,8 @@ public class ApiServer {
         public boolean autoDownload = true;
         /** The MD5 the list states; null states the file's own. */
         public String md5;
+        /** Whether its downloads answer the whole file (200) whatever Range they ask for. */
+        public boolean ignoresRange;
     }
 
     /** The plugins the list offers, by package. */
@@ -106,7 +108,7 @@ public class ApiServer {
             return;
         }
         byte[] apk = Files.readAllBytes(plugin.apk.toPath());
-        int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+        int from = !plugin.ignoresRange && range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
         exchange.sendResponseHeaders(from > 0 ? 206 : 200, apk.length - from);
         OutputStream out = exchange.getResponseBody();
         out.write(apk, from, apk.length - from);

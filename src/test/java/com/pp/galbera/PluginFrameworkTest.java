@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Looper;
 
 import com.pp.galbera.api.PPPluginManager;
@@ -32,8 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.ApiServer;
 
@@ -152,6 +157,33 @@ public class PluginFrameworkTest {
         server.downloadFailures = 1;
         assertNotNull(load(BRANDPUB).loaded);
         assertEquals(java.util.Arrays.asList("bytes=100-", "bytes=100-"), server.downloadRanges);
+    }
+
+    @Test
+    public void downloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+        byte[] apk = Files.readAllBytes(server.plugins.get(BRANDPUB).apk.toPath());
+        File tmp = new File(app.getDir("plugins", 0), BRANDPUB + "_1.apk.tmp");
+        Files.write(tmp.toPath(), java.util.Arrays.copyOf(apk, 100));
+        server.plugins.get(BRANDPUB).ignoresRange = true;
+        assertNotNull(load(BRANDPUB).loaded);
+        assertEquals(java.util.Arrays.asList("bytes=100-"), server.downloadRanges);
+    }
+
+    @Test
+    public void nativeLibrariesFollowTheDevicesAbi() throws Exception {
+        File apk = new File(app.getCacheDir(), "libs.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        for (String abi : new String[] {"armeabi", "x86"}) {
+            zip.putNextEntry(new ZipEntry("lib/" + abi + "/libgame.so"));
+            zip.write(abi.getBytes());
+        }
+        zip.close();
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        File libs = app.getDir("libs", 0);
+        ReflectionHelpers.callStaticMethod(Class.forName("com.pp.galbera.api.PluginLoader"), "copySoLibs",
+                ReflectionHelpers.ClassParameter.from(String.class, apk.getPath()),
+                ReflectionHelpers.ClassParameter.from(String.class, libs.getPath()));
+        assertEquals("x86", new String(Files.readAllBytes(new File(libs, "libgame.so").toPath())));
     }
 
     @Test

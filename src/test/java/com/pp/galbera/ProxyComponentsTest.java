@@ -1,7 +1,9 @@
 package com.pp.galbera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pp.brandpub.BrandPubApplication;
+import com.pp.brandpub.BrandPubIntentService;
+import com.pp.brandpub.BrandPubService;
 import com.pp.galbera.api.PPPluginManager;
 import com.pp.galbera.api.ProxyIntentResolver;
 import com.pp.galbera.info.PPPluginLoadInfo;
 import com.pp.galbera.interfaces.PPIPluginIntent;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 import com.pp.galbera.proxy.PPPluginPendingIntent;
+import com.pp.galbera.proxy.PPPluginService;
 import com.pp.galbera.proxy.PPProxyLoadService;
 import com.pp.galbera.proxy.PPProxyReceiver;
 import com.pp.galbera.proxy.aidl.PPIProxyService;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,11 +128,33 @@ public class ProxyComponentsTest {
         assertEquals("galbera.ps.local.PPProxyService", start.getComponent().getClassName());
         ServiceController<galbera.ps.local.PPProxyService> proxy = Robolectric.buildService(galbera.ps.local.PPProxyService.class, start)
                 .create().startCommand(0, 1);
-        IBinder binder = PPIProxyService.Stub.asInterface(proxy.get().onBind(start)).getIPluginBinder(start);
+        PPIProxyService stub = PPIProxyService.Stub.asInterface(proxy.get().onBind(start));
+        IBinder binder = stub.getIPluginBinder(start);
         assertEquals("com.pp.brandpub.BrandPubService", binder.getInterfaceDescriptor());
         Intent stop = new Intent(start).putExtra("sdk_stop_service", true);
         proxy.get().onStartCommand(stop, 0, 2);
-        assertEquals(Arrays.asList("service started", "service stopped"), BrandPubApplication.EVENTS.subList(0, 2));
+        assertEquals(Arrays.asList("service started", "service stopped"), BrandPubApplication.EVENTS);
+
+        Map services = ReflectionHelpers.getField(proxy.get(), "mServiceMap");
+        String key = BRANDPUB + "_com.pp.brandpub.BrandPubService";
+        stub.getIPluginBinder(start);
+        Object bound = services.get(key);
+        stub.unbindPluginService(start);
+        stub.getIPluginBinder(start);
+        assertNotSame("a bound-only service ends with its unbind and is made anew", bound, services.get(key));
+        ((PPPluginService) services.get(key)).stopSelfProxy();
+        assertFalse("it stops itself alone", services.containsKey(key) || shadowOf(proxy.get()).isStoppedBySelf());
+        proxy.get().onStartCommand(null, 0, 3);
+    }
+
+    @Test
+    public void pluginServicesRunOnTheirOwnWithTheFrameworksValues() {
+        BrandPubIntentService intentService = Robolectric.buildService(BrandPubIntentService.class).create().get();
+        assertNotNull(intentService.getResources());
+        assertNotNull(intentService.getApplicationContext());
+        BrandPubService service = Robolectric.buildService(BrandPubService.class).create().get();
+        assertNotNull(service.getAssets());
+        assertNotNull(service.getClassLoader());
     }
 
     @Test

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pp.httploader.async.TaskExecutor2;
 import com.pp.httploader.cache.CacheDbHelper;
 import com.pp.httploader.data.PPHttpBaseData;
 import com.pp.httploader.data.PPHttpErrorData;
 import com.pp.httploader.data.PPHttpResultData;
 import com.pp.httploader.handler.PPBaseDataHandler;
 import com.pp.httploader.task.LoadTask;
+import com.pp.httploader.util.DataUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.ApiServer;
 
@@ -180,5 +185,38 @@ public class HttpLoaderTest {
         PPHttpLoader.getInstance().sendHttpRequestSync(request("h", 0), kept);
         assertTrue(kept.data instanceof PPHttpResultData);
         assertEquals(2, server.requests("/api/test").size());
+
+        Result dropped = new Result();
+        PPHttpLoader.getInstance().sendHttpRequestSync(new JsonRequest(server.url() + "/api/test", "i", 0, true) {
+            @Override
+            public byte[] getRequestBytes() {
+                LoadTask.runInBackground();
+                return super.getRequestBytes();
+            }
+        }, dropped);
+        assertTrue("a pre-load dropped from memory while loading still answers", dropped.data instanceof PPHttpResultData);
+    }
+
+    @Test
+    public void poolsGrowPastTheirFirstSize() {
+        ThreadPoolExecutor[] pools = {TaskExecutor2.getInstance(), com.pp.statlogger.executor.TaskExecutor2.getInstance()};
+        for (ThreadPoolExecutor pool : pools) {
+            pool.setCorePoolSize(1);
+            pool.setMaximumPoolSize(1);
+        }
+        TaskExecutor2.configure(4, 10);
+        com.pp.statlogger.executor.TaskExecutor2.configure(4, 10);
+        for (ThreadPoolExecutor pool : pools) {
+            assertEquals(4, pool.getCorePoolSize());
+        }
+    }
+
+    @Test
+    public void tempSuffixRoundTripsShortFiles() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.bin");
+        Files.write(file.toPath(), "12345".getBytes(StandardCharsets.UTF_8));
+        File temp = DataUtil.addTempSuffix(file);
+        assertEquals(file.getPath() + DataUtil.TEMP_SUFFIX, temp.getPath());
+        assertEquals("12345", new String(Files.readAllBytes(DataUtil.restoreFromTemp(temp).toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -28,11 +28,16 @@ import cn.uc.paysdk.face.commons.SDKError;
 import com.app.channel.ChannelConfig;
 import com.pp.galbera.api.PPPluginManager;
 import com.pp.galbera.proxy.PPProxyApplication;
+import com.pp.httploader.LoadCallback;
 import com.pp.httploader.PPHttpLoader;
+import com.pp.httploader.data.PPHttpErrorData;
+import com.pp.httploader.data.PPHttpResultData;
+import com.pp.httploader.handler.PPBaseDataHandler;
 import com.pp.statlogger.PPStatLogger;
 import com.solvoza.sdk.crash.CrashHandler;
 import com.solvoza.sdk.crash.CrashReporter;
 import com.solvoza.sdk.request.BaseRequestHandler;
+import com.solvoza.sdk.request.LogUploadRequest;
 import com.solvoza.sdk.request.PaymentLogRequest;
 import com.solvoza.sdk.stats.DiskStatController;
 import com.solvoza.sdk.stats.PPActStatLog;
@@ -148,6 +153,27 @@ public class SdkServicesTest {
         PPStatLogger.flush();
         Thread.sleep(500);
         assertTrue("the upload body cannot be encoded, so nothing is sent", server.requests("/api/logmd.upload").isEmpty());
+    }
+
+    @Test
+    public void requestsAreSignedWithEmptyListsToo() throws Exception {
+        LogUploadRequest request = new LogUploadRequest();
+        request.getLoadInfo().addRequestArg("ids", new ArrayList<String>());
+        final List<Object> answers = new ArrayList<Object>();
+        PPHttpLoader.initHttpLoader(app, false);
+        PPHttpLoader.getInstance().sendHttpRequestSync(request, new LoadCallback() {
+            @Override
+            public boolean onHttpResult(PPBaseDataHandler handler, PPHttpResultData result) {
+                return answers.add(result);
+            }
+
+            @Override
+            public boolean onHttpError(PPBaseDataHandler handler, PPHttpErrorData error) {
+                return answers.add(error.errCode);
+            }
+        });
+        assertTrue(answers.toString(), answers.get(0) instanceof PPHttpResultData);
+        assertEquals(0, server.requests("/api/logmd.upload").get(0).getJSONObject("data").getJSONArray("ids").length());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import stubs.GameServer;
@@ -66,6 +67,17 @@ public class GiftServerTest {
         assertEquals(Arrays.asList("giftExchangeCallback()"), ShadowNativeGame.calls);
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("兑换码错误或网络连接错误！", ShadowToast.getTextOfLatestToast());
+        pointAtADeadServer();
+        exchange("OLD1");
+        assertEquals("a network failure answers too", Arrays.asList("giftExchangeCallback()"), ShadowNativeGame.calls);
+        assertEquals(5, ShadowToast.shownToastCount());
+    }
+
+    /** Points the game at an address on this machine where nothing listens. */
+    private static void pointAtADeadServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        com.veltevio.flplatform.core.Config.GAME_SERVER = "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     @Test
@@ -89,6 +101,10 @@ public class GiftServerTest {
         GameStarter.awaitCalls(0);
         assertEquals("今天的奖励已经领取过了", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowNativeGame.calls.isEmpty());
+        pointAtADeadServer();
+        JNIDelegateProxy.JNIProxy_onSevenDaysGift();
+        GameStarter.awaitCalls(1);
+        assertEquals("a network failure answers too", Arrays.asList("sevenDaysGiftCallback({})"), ShadowNativeGame.calls);
     }
 
     @Test

@@ -141,9 +141,10 @@ public class GiftExchangeUtil {
 		AsyncNetRunner.requst(_url, data, new HttpRequestListener() {
 			@Override
 			public void onIOException(IOException e) {
-				// Only logs. No message is posted, so the exchange callback is never invoked for
-				// an I/O failure.
+				// A network failure ends like a code that does not exist: the combined "code wrong
+				// or network error" toast, and "" to the callback.
 				Log("onIOException");
+				_myHandler.sendEmptyMessage(MSG_NOT_EXISTS);
 			}
 
 			@Override

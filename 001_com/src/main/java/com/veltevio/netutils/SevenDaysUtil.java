@@ -98,8 +98,9 @@ public class SevenDaysUtil {
 
 			@Override
 			public void onIOException(IOException e) {
-				// Only logs. No message is posted, so onResult is not called.
+				// A network failure is reported like a server error.
 				Log("onIOException");
+				_myHandler.sendEmptyMessage(MSG_ERROR);
 			}
 
 			@Override

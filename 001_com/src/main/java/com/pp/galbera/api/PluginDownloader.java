@@ -64,6 +64,11 @@ final class PluginDownloader implements PPPluginLoaderTag {
 			// 从已下载的位置继续下载
 			connection.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
 			stream = connection.getInputStream();
+			// A server that ignores the Range sends the whole file, so the part is dropped.
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				downloadedLength = 0L;
+				file.setLength(0L);
+			}
 			long contentLength = connection.getContentLength();
 			if (updateInfo.checkSize > 0L && updateInfo.checkSize != contentLength + tmpFile.length()) {
 				if (PPGalbeRa.DEBUG) {

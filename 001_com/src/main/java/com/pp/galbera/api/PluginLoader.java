@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -353,9 +354,10 @@ final class PluginLoader implements PPPluginLoaderTag {
 				}
 			}
 		}
-		// An unreadable cpuinfo leaves cpuInfo empty, which falls to the armeabi default.
+		// On x86 and many ARM kernels the first line is only "processor : 0", so the device's own
+		// ABI is read as well. Text with none of the names falls to the armeabi default.
 		String cpuArchitect = "armeabi";
-		String cpuInfoStr = cpuInfo.toLowerCase(Locale.getDefault());
+		String cpuInfoStr = (cpuInfo + Build.CPU_ABI).toLowerCase(Locale.getDefault());
 		if (cpuInfoStr.contains("arm")) {
 			cpuArchitect = "armeabi";
 		} else if (cpuInfoStr.contains("x86")) {

@@ -66,37 +66,37 @@ public class PPPluginIntentService extends IntentService {
 			}
 
 	/**
-	 * These getters read the load info without a fallback, so attachPluginLoadInfo must run before
-	 * any of them is called.
+	 * Without load info (a service run on its own, not in a host container) these getters fall back
+	 * to the framework's values, as PPPluginApplication's do.
 	 */
 	@Override
 	public final Context getApplicationContext() {
-		return this.mLoadInfo.application;
+		return this.mLoadInfo == null ? super.getApplicationContext() : this.mLoadInfo.application;
 	}
 
 	@Override
 	public ApplicationInfo getApplicationInfo() {
-		return this.mLoadInfo.appInfo;
+		return this.mLoadInfo == null ? super.getApplicationInfo() : this.mLoadInfo.appInfo;
 	}
 
 	@Override
 	public final AssetManager getAssets() {
-		return this.mLoadInfo.assetManager;
+		return this.mLoadInfo == null ? super.getAssets() : this.mLoadInfo.assetManager;
 	}
 
 	@Override
 	public final Context getBaseContext() {
-		return this.mLoadInfo.application;
+		return this.mLoadInfo == null ? super.getBaseContext() : this.mLoadInfo.application;
 	}
 
 	@Override
 	public final ClassLoader getClassLoader() {
-		return this.mLoadInfo.classLoader;
+		return this.mLoadInfo == null ? super.getClassLoader() : this.mLoadInfo.classLoader;
 	}
 
 	@Override
 	public final Resources getResources() {
-		return this.mLoadInfo.resources;
+		return this.mLoadInfo == null ? super.getResources() : this.mLoadInfo.resources;
 	}
 
 	@Override

@@ -254,13 +254,15 @@ public final class PPPluginRemoteViews extends RemoteViews{
     @Override
     public final void setTextViewCompoundDrawables(int viewId, int left, int top, int right, int bottom) {
         super.setTextViewCompoundDrawables(PPGalbeRa.getIdentifier(mLoadInfo.resources, viewId) ,
-                left, top, right, bottom);
+                PPGalbeRa.getIdentifier(mLoadInfo.resources, left), PPGalbeRa.getIdentifier(mLoadInfo.resources, top),
+                PPGalbeRa.getIdentifier(mLoadInfo.resources, right), PPGalbeRa.getIdentifier(mLoadInfo.resources, bottom));
     }
     
     @Override
     public final void setTextViewCompoundDrawablesRelative(int viewId, int start, int top, int end, int bottom) {
         super.setTextViewCompoundDrawablesRelative(PPGalbeRa.getIdentifier(mLoadInfo.resources, viewId) ,
-                start, top, end, bottom);
+                PPGalbeRa.getIdentifier(mLoadInfo.resources, start), PPGalbeRa.getIdentifier(mLoadInfo.resources, top),
+                PPGalbeRa.getIdentifier(mLoadInfo.resources, end), PPGalbeRa.getIdentifier(mLoadInfo.resources, bottom));
     }
 
     @Override

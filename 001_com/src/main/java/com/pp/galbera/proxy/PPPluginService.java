@@ -65,9 +65,9 @@ public abstract class PPPluginService extends Service{
      */
     @Override
     public ApplicationInfo getApplicationInfo(){
-        // mLoadInfo must be attached through attachPluginLoadInfo before this or any getter below
-        // is used. Until then they throw NullPointerException.
-        return mLoadInfo.appInfo;
+        // Until attachPluginLoadInfo runs (or when the service runs on its own), this and the
+        // getters below fall back to the framework's values.
+        return mLoadInfo == null ? super.getApplicationInfo() : mLoadInfo.appInfo;
     }
     
     /**
@@ -169,11 +169,11 @@ public abstract class PPPluginService extends Service{
      * Proxy about Service#stopSelf method
      */
     public final void stopSelfProxy(){
-         // When hosted, this calls stopSelf() on the container service itself, with no startId.
+         // When hosted, the container stops only this plugin service, as stopSelf() would (startId -1).
          if (isUnProxying())
              this.stopSelf();
          else
-             mHostContainer.stopSelf();
+             mHostContainer.stopSelfProxy(mLoadInfo.packageInfo.packageName,this.getClass().getName(),-1);
     }
     
     
@@ -222,32 +222,32 @@ public abstract class PPPluginService extends Service{
     public final Context getApplicationContext(){
         // Context getters return plugin objects from mLoadInfo rather than those of the base
         // context, so resources, assets and classes come from the plugin.
-        return mLoadInfo.application;
+        return mLoadInfo == null ? super.getApplicationContext() : mLoadInfo.application;
     }
     
     //Returns the plugin's assets
     @Override
     public final AssetManager getAssets(){
-        return mLoadInfo.assetManager;
+        return mLoadInfo == null ? super.getAssets() : mLoadInfo.assetManager;
     }
 
     //Returns the plugin's application
     @Override
     public final Context getBaseContext() {
         // Returns the plugin application, not the context that was passed to attachBaseContext.
-        return mLoadInfo.application;
+        return mLoadInfo == null ? super.getBaseContext() : mLoadInfo.application;
     }
 
     //Returns the plugin's class loader
     @Override
     public final ClassLoader getClassLoader() {
-        return mLoadInfo.classLoader;
+        return mLoadInfo == null ? super.getClassLoader() : mLoadInfo.classLoader;
     }
 
     //Returns the plugin's resources
     @Override
     public final Resources getResources() {
-        return mLoadInfo.resources;
+        return mLoadInfo == null ? super.getResources() : mLoadInfo.resources;
     }
     
     //Lifecycle callbacks below only reach super when not hosted by a proxy container

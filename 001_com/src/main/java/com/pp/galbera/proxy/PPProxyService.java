@@ -50,6 +50,7 @@ public abstract class PPProxyService extends Service {
                 if (null != service) {
                     service.onUnbind(in);
                     if (!service.hadCallStarted()) {
+                        mServiceMap.remove(pkgName + "_" + clsName);
                         service.onDestroy();
                     }
                 }
@@ -202,6 +203,9 @@ public abstract class PPProxyService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        if (intent == null) {
+            return callSupserOnStartCommand(intent, flags, startId);
+        }
         String clsName = getClassName(intent);
         String pkgName = getPackageName(intent);
         boolean needRemoveServce = intent.getBooleanExtra("sdk_stop_service", false);
@@ -211,7 +215,6 @@ public abstract class PPProxyService extends Service {
                 PPPluginService service = (PPPluginService) mServiceMap.remove(key);
                 if (null != service) {
                     service.onDestroy();
-                    return service.onStartCommand(intent, flags, startId);
                 }
                 return callSupserOnStartCommand(intent, flags, startId);
             }

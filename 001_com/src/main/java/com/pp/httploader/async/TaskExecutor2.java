@@ -54,8 +54,8 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
 
     /**
      * maxThread is capped at 6 with no lower bound. Before the pool exists this only seeds the
-     * constructor values. Afterwards only the core size and keep-alive change, and the maximum
-     * stays at its initial value.
+     * constructor values. Afterwards the core size and keep-alive change, and the maximum is raised
+     * first when the new core size passes it.
      */
     public static void configure(int maxThread, int keepAliveSeconds) {
         if (maxThread > MAX_POOL_SIZE) {
@@ -63,6 +63,9 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
         }
 
         if (instance != null) {
+            if (maxThread > instance.getMaximumPoolSize()) {
+                instance.setMaximumPoolSize(maxThread);
+            }
             instance.setCorePoolSize(maxThread);
             instance.setKeepAliveTime((long) keepAliveSeconds, TimeUnit.SECONDS);
         } else {

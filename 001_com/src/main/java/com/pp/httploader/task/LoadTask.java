@@ -143,8 +143,9 @@ public final class LoadTask extends Task {
         if(entry.isLoading()) {
           synchronized(cacheLock) {
             // The loop guards against spurious wakeups. Interrupts are swallowed and the wait goes
-            // on.
-            while(entry.isLoading()) {
+            // on. An entry dropped from the cache while loading gets no result, so the wait ends
+            // then too, and this request loads by itself.
+            while(entry.isLoading() && cache.get(info.getUniqueId()) == entry) {
               try {
                 if(PPHttpLoader.debug) {
                   Log.d(HttpConstants.TAG, "load data find had task in preLoad this data, waiting hander class = " + dataHandler.getClass());
@@ -205,7 +206,10 @@ public final class LoadTask extends Task {
     if(info.preLoad) {
       synchronized(cacheLock) {
         PreLoadEntry entry = (PreLoadEntry) preLoadCache.get(info.getUniqueId());
-        entry.setResult(result);
+        // The entry is gone when runInBackground or the LRU dropped it during the load.
+        if(entry != null) {
+          entry.setResult(result);
+        }
         if(PPHttpLoader.debug) {
           Log.i(HttpConstants.TAG, "onHttpLoadEnd result:" + result);
         }

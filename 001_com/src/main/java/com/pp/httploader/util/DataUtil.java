@@ -264,13 +264,13 @@ public class DataUtil {
 				raf = new RandomAccessFile(oldFile, "rw");
 				byte[] tailBuffer = new byte[headerReadSize];
 				byte[] headBuffer = new byte[headSize];
-				// The write lengths are the byte counts actually read, so only files of at least
-				// 20 bytes get a pure swap of bytes 0–9 and 10–19.
+				// The write lengths are the byte counts actually read (none at the end of the file),
+				// so only files of at least 20 bytes get a pure swap of bytes 0–9 and 10–19.
 				int tailBufferSize = raf.read(tailBuffer);
 				int headerBufferSize = raf.read(headBuffer);
 				raf.seek(0L);
-				raf.write(headBuffer, 0, headerBufferSize);
-				raf.write(tailBuffer, 0, tailBufferSize);
+				raf.write(headBuffer, 0, Math.max(headerBufferSize, 0));
+				raf.write(tailBuffer, 0, Math.max(tailBufferSize, 0));
 				return oldFile;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

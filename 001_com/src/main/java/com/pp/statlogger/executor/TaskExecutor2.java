@@ -45,13 +45,16 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
 
 	/**
 	 * Capped at 6. Before the first getInstance this only sets the constructor inputs; afterwards
-	 * it resizes the live pool.
+	 * it resizes the live pool, raising the maximum first when the new core size passes it.
 	 */
 	public static void configure(int corePoolSize2, int keepAliveSeconds) {
 		if(corePoolSize2 > MAX_CORE_SIZE) {
 			corePoolSize2 = MAX_CORE_SIZE;
 		}
 		if(instance != null) {
+			if(corePoolSize2 > instance.getMaximumPoolSize()) {
+				instance.setMaximumPoolSize(corePoolSize2);
+			}
 			instance.setCorePoolSize(corePoolSize2);
 			instance.setKeepAliveTime(keepAliveSeconds, TimeUnit.SECONDS);
 		}else{

@@ -246,7 +246,9 @@ public abstract class BaseRequestHandler extends PPBaseDataHandler {
                 for (Object obj : (List<?>) value) {
                     sb.append(obj.toString() + ",");
                 }
-                sb.setLength(sb.length() - 1);
+                if (sb.length() > 0) {
+                    sb.setLength(sb.length() - 1);
+                }
                 value = sb.toString();
             }
 

@@ -77,12 +77,15 @@ public abstract class PPStatLog extends PPBaseStatics {
 	private String classname = NULL_STRING;
 
 	public PPStatLog(Object obj) {
-		// One formatter is created lazily and reused for every record.
-		if (sDateTimeFormat == null) {
-			sDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// One formatter is created lazily and reused for every record, under the class lock since
+		// records are built on several threads.
+		synchronized (PPStatLog.class) {
+			if (sDateTimeFormat == null) {
+				sDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			}
+			// The timestamp is fixed when the record is built, not when it is written or sent.
+			time = sDateTimeFormat.format(new Date());
 		}
-		// The timestamp is fixed when the record is built, not when it is written or sent.
-		time = sDateTimeFormat.format(new Date());
 		// A null obj leaves classname empty.
 		if (obj != null) {
 			classname = obj.getClass().getName();

@@ -27,10 +27,9 @@ class SendResultHandler implements LoadCallback {
 	@Override
 	public boolean onHttpError(PPBaseDataHandler httpHandler,
 			PPHttpErrorData httpErrorData) {
-		// Both callbacks report true with requestSize. They differ only in what they return to the
-		// loader: false here, true on a result.
+		// A failed upload is reported as such, so the stat logger keeps the records.
 		if (callback != null)
-			callback.onSendCompleted(true, loadInfo.requestSize);
+			callback.onSendCompleted(false, loadInfo.requestSize);
 		return false;
 	}
 
