@@ -28,6 +28,7 @@ import cn.uc.paysdk.face.commons.SDKCallbackListener;
 import cn.uc.paysdk.face.commons.SDKError;
 import cn.uc.paysdk.core.config.ConfigManager;
 import cn.uc.paysdk.core.pay.OrderInfo;
+import cn.uc.paysdk.core.pay.SdkWebViewCtrl;
 import cn.uc.paysdk.core.protocol.response.auth.PayConfiguration;
 import cn.uc.paysdk.core.ui.PayContext;
 import cn.uc.paysdk.lib.app.AppHolder;
@@ -196,6 +197,10 @@ public class PayCoreTest {
     }
 
     private SDKActivity openScreen(String channels) throws Exception {
+        return openScreen(channels, 0);
+    }
+
+    private SDKActivity openScreen(String channels, int workType) throws Exception {
         OrderInfo order = new OrderInfo();
         order.setAppName("游戏");
         order.setCpOrderId("CP1");
@@ -205,7 +210,7 @@ public class PayCoreTest {
         PayContext.setCurrentOrder(order);
         Bundle data = new Bundle();
         data.putString("from", "core");
-        data.putInt("activity_work_type", 0);
+        data.putInt("activity_work_type", workType);
         return Robolectric.buildActivity(SDKActivity.class, new Intent().putExtra("data", data)).setup().get();
     }
 
@@ -293,6 +298,13 @@ public class PayCoreTest {
         assertNotNull(find(root, "确定要放弃本次支付吗？"));
         find(root, "放弃").performClick();
         assertTrue(screen.isFinishing());
+        ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
+        SDKActivity blank = openScreen("305,207", 1);
+        blank.onBackPressed();
+        assertTrue("a screen that got no page closes on back", blank.isFinishing());
+        SDKActivity late = openScreen("305,207", 1);
+        SdkWebViewCtrl.getInstance().onShow(null);
+        assertNotNull("no data opens the page as a new flow", list(late.getWindow().getDecorView()));
     }
 
     @Test

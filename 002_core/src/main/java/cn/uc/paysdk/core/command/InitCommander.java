@@ -86,6 +86,7 @@ public class InitCommander implements ICall {
                 Logs.e(TAG, "初始化失败：" + e.getMessage());
             }
         } else {
+            UCCallbackListenersSets.setInitListener(listener);
             notifyInitResult(0, "初始化失败：初始化参数为空!");
             Logs.e(TAG, "初始化参数为空!");
         }

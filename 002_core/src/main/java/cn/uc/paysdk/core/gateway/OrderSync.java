@@ -67,7 +67,7 @@ public class OrderSync {
 
             byte[] respStr = httpClient.post(API_URL, reqParams);
 
-            if (respStr != null && respStr.length >= 0) {
+            if (respStr != null && respStr.length > 0) {
                 try {
                     Logs.w(TAG, "Sync Result,oid="+tradeId+"&rs=Resp&desc=Remote Server Resp:"+new String(respStr));
                 } catch (Exception e) {

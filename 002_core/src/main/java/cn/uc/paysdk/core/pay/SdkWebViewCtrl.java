@@ -136,8 +136,9 @@ public class SdkWebViewCtrl {
      * 关闭按钮，退出提示
      */
     private void showExitTip() {
-        // onShow resets this flag to true each time the selection page opens.
-        if (PayStatus.sShowExitTip) { //弹出“确认退出页面”
+        // onShow resets this flag to true each time the selection page opens. A screen that got no
+        // page has no container for the tip, and closes at once.
+        if (PayStatus.sShowExitTip && container != null) { //弹出“确认退出页面”
             if (exitTipView == null) {
                 @SuppressWarnings("deprecation")
                 Context context = activity;
@@ -183,7 +184,8 @@ public class SdkWebViewCtrl {
                 finishActivity();
                 return;
             }
-            switch (bundle.getInt("activity_work_type")) {
+            // No bundle reads as an empty one: work type 0.
+            switch (bundle == null ? 0 : bundle.getInt("activity_work_type")) {
                 case 0: // 流程启动，进入选择支付
                     String[] ss = null;
                     OrderInfo record = PayContext.getCurrentOrder();

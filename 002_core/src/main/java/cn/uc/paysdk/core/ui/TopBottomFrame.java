@@ -39,7 +39,7 @@ public class TopBottomFrame extends FrameLayout implements Lifecycle {
      * logo at 0, the footer at 1, the spacer at 2 and the content at 3.
      */
     public static final int INDEX_CONTENT = 3;
-    public static final int INDEX_FOOTER = 4;
+    public static final int INDEX_FOOTER = 1;
     public static final int INDEX_EXTRA = 5;
     
     /**

@@ -17,17 +17,14 @@ public class AssetFileCopier {
 		// tell whether the copy succeeded.
 		int BUFFER_SIZE = 1024;
 		byte[] bytes = new byte[BUFFER_SIZE];
-		try {
-			InputStream assetStream = AppHolder.appContext.getAssets().open(
+		try (InputStream assetStream = AppHolder.appContext.getAssets().open(
 					asset);
-			FileOutputStream fos = new FileOutputStream(target);
+			FileOutputStream fos = new FileOutputStream(target)) {
 			int n;
 			while ((n = assetStream.read(bytes)) > 0) {
 				fos.write(bytes, 0, n);
 			}
 
-			assetStream.close();
-			fos.close();
 			Log.d("AssetsReleaseUtil", "拷贝文件 " + asset + "到" + target + " 成功! ");
 		} catch (Exception e) {
 			Log.e("AssetsReleaseUtil", "拷贝文件 " + asset + "到" + target + " 失败: "

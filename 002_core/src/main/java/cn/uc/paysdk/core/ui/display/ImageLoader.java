@@ -23,6 +23,7 @@ public class ImageLoader {
 		try {
 			InputStream is = context.getAssets().open(imageName);
 			Bitmap tmpBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			Bitmap bitmap = null;
 			Matrix matrix = null;
 			if (rotates.length > 0 && rotates[0] > 0) {
