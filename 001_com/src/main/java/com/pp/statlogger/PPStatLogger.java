@@ -43,7 +43,7 @@ public class PPStatLogger implements RecordAcceptor, RollListener,
 	/**
 	 * Singleton, created lazily by getInstance on the first call to any static entry point.
 	 */
-	private static PPStatLogger instance;
+	private static volatile PPStatLogger instance;
 
 	private static final String TAG = "PPStatLogger";
 	

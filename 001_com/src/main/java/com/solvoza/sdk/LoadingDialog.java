@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.app.channel.DeviceInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen transparent spinner, shown while the SDK re-initialises before a payment.
@@ -62,9 +63,11 @@ class LoadingDialog extends Dialog {
         window.setAttributes(params);
 
         try {
+            InputStream spinner = getContext().getAssets().open("pp_loading.png");
             loadingView.setBackgroundDrawable(
-                    Drawable.createFromStream(getContext().getAssets().open("pp_loading.png"),
+                    Drawable.createFromStream(spinner,
                             null));
+            spinner.close();
             // Rotates from 0 to 359 degrees every 800 ms, repeating forever (-1 is INFINITE), so
             // the loop never shows 0 and 360 as two frames.
             RotateAnimation r = new RotateAnimation(0, 179 + 180,

@@ -234,15 +234,15 @@ public class PPSingleSDK {
      * @param callback 回调
      */
     public void initSingleSDK(Context context, SDKCallbackListener callback) {
-        // One-time setup. initTime is set first, so if a check below throws, later calls skip this
-        // whole block.
+        // One-time setup. initTime is set once the checks below pass, so a call that throws leaves
+        // the whole block to the next call.
         if (initTime == -1) {
-            initTime = System.currentTimeMillis();
             readAppId(context);
             // The package name must end in ".pp", as in "com.game.pp"; otherwise init stops here.
             if (!context.getPackageName().endsWith(".pp")) {
                 throw new IllegalArgumentException("you should declared your package name endsWith .pp !");
             }
+            initTime = System.currentTimeMillis();
             Application application;
             if (context instanceof Activity) {
                 application = ((Activity) context).getApplication();

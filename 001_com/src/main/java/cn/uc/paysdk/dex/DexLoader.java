@@ -244,16 +244,11 @@ public class DexLoader {
         if (hasEnoughMemory(MIN_MEMORY_MB)) {
             byte[] buffer = new byte[1024];
             int len;
-            try {
-                InputStream in = assets.open(assetJarDir + ENTRY_XML_NAME);
-                File out = new File(entryXmlPath);
-                out.createNewFile();
-                FileOutputStream fos = new FileOutputStream(out);
+            try (InputStream in = assets.open(assetJarDir + ENTRY_XML_NAME);
+                 FileOutputStream fos = new FileOutputStream(new File(entryXmlPath))) {
                 while ((len = in.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                 }
-                in.close();
-                fos.close();
                 return true;
             } catch (IOException e) {
                 SDKLog.d("releaseXml", "读取entry.xml配置文件失败");
@@ -309,17 +304,12 @@ public class DexLoader {
                         .get(s)).entryjar;
                 byte[] buffer = new byte[1024];
                 int len;
-                try {
-                    String assetsName = assetJarDir + jarName;
-                    InputStream in = assets.open(assetsName);
-                    File out = new File(jarDir + File.separator + jarName);
-                    out.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(out);
+                String assetsName = assetJarDir + jarName;
+                try (InputStream in = assets.open(assetsName);
+                     FileOutputStream fos = new FileOutputStream(new File(jarDir + File.separator + jarName))) {
                     while ((len = in.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
                     }
-                    in.close();
-                    fos.close();
                 } catch (IOException e) {
                     SDKLog.d("releaseJar", "找不到对应的Jar包,释放失败");
                     return false;

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class PPPluginManager implements PPPluginLoaderTag {
 
-    private static PPPluginManager instance;
+    private static volatile PPPluginManager instance;
     private SerialExecutor loadExecutor = new SerialExecutor();
     private SerialExecutor updateExecutor = new SerialExecutor();
 

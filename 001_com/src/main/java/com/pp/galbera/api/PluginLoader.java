@@ -390,10 +390,9 @@ final class PluginLoader implements PPPluginLoaderTag {
 				if(!ze.isDirectory()) {
 					String zeName = ze.getName();
 					if(zeName.endsWith(".so")) {
-						// A plain substring test, so armeabi also matches lib/armeabi-v7a/
-						// entries; names are flattened to the file name, so same-named libraries
-						// from different folders land on one file in zip order.
-						if(zeName.contains(cpuArchitect)) {
+						// Only the architecture's own folder matches (lib/armeabi/, not
+						// lib/armeabi-v7a/); names are flattened to the file name.
+						if(zeName.contains("/" + cpuArchitect + "/")) {
 							long soSize = ze.getSize();
 							String soName = zeName.substring(zeName.lastIndexOf("/") + 1);
 							File soFile = new File(soLibsPath + File.separator + soName);
@@ -439,6 +438,14 @@ final class PluginLoader implements PPPluginLoaderTag {
 			return false;
 
 		} finally {
+			// Closing the zip file closes its entry streams too.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (zipFile != null) {
 				try {
 					zipFile.close();

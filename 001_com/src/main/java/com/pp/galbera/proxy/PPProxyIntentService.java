@@ -12,8 +12,8 @@ import com.pp.galbera.interfaces.PPIPluginIntent;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class PPProxyIntentService extends IntentService {
 
@@ -101,7 +101,7 @@ public abstract class PPProxyIntentService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mServiceMap = new HashMap();
+		mServiceMap = new ConcurrentHashMap();
 	}
 	
 	@Override

@@ -12,9 +12,9 @@ import com.pp.galbera.interfaces.PPIPluginIntent;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 import com.pp.galbera.proxy.aidl.PPIProxyService;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * proxy service for all plugins.
@@ -123,7 +123,7 @@ public abstract class PPProxyService extends Service {
     /**
      * init or get a plugin service.
      */
-    final PPPluginService initPluginService(String pkgName, String clsName) {
+    final synchronized PPPluginService initPluginService(String pkgName, String clsName) {
         String key = pkgName + "_" + clsName;
         PPPluginService result = (PPPluginService)mServiceMap.get(key);
         if (null == result) {
@@ -168,7 +168,7 @@ public abstract class PPProxyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mServiceMap = new HashMap();
+        mServiceMap = new ConcurrentHashMap();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SerialExecutor implements Executor {
 	Runnable activeRunnable;
 	private static SerialExecutor instance;
 
-	public static void executeSerial(Runnable r) {
+	public static synchronized void executeSerial(Runnable r) {
 		if (instance == null) {
 			instance = new SerialExecutor();
 		}

@@ -109,14 +109,16 @@ public class HttpPostLoader extends Fetcher {
 			} else {
 				// Only the first 5 successful connections, counted across all instances, are added
 				// to urls.
-				if (urlCount < maxUrlCount) {
-					++urlCount;
-					if (urls == null) {
-						urls = new HashSet();
-					}
+				synchronized (HttpPostLoader.class) {
+					if (urlCount < maxUrlCount) {
+						++urlCount;
+						if (urls == null) {
+							urls = new HashSet();
+						}
 
-					synchronized (urls) {
-						urls.add(url);
+						synchronized (urls) {
+							urls.add(url);
+						}
 					}
 				}
 

@@ -38,8 +38,11 @@ public class DataUtil {
 				swapHeader(oldFile);
 				filePath = filePath.substring(0, filePath.length() - ".c".length());
 				File newFile = new File(filePath);
-				oldFile.renameTo(newFile);
-				oldFile = newFile;
+				if (oldFile.renameTo(newFile)) {
+					oldFile = newFile;
+				} else {
+					swapHeader(oldFile);
+				}
 			}
 
 			return oldFile;
@@ -190,8 +193,12 @@ public class DataUtil {
 				swapHeader(oldFile);
 				filePath = filePath + ".c";
 				File newFile = new File(filePath);
-				oldFile.renameTo(newFile);
-				oldFile = newFile;
+				// A failed rename swaps the header back and returns the file as it was.
+				if (oldFile.renameTo(newFile)) {
+					oldFile = newFile;
+				} else {
+					swapHeader(oldFile);
+				}
 			}
 
 			return oldFile;

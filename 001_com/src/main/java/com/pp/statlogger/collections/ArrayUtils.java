@@ -28,7 +28,7 @@ public class ArrayUtils {
     }
 
     public static int computeLongArraySize(int n) {
-    	return computeArraySize(n * 4) / 4;
+    	return computeArraySize(n * 8) / 8;
     }
     
     public static int computeDoubleArraySize(int n) {

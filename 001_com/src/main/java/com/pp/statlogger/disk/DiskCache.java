@@ -145,6 +145,8 @@ public class DiskCache {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-written batch must not become a log file.
+			new File(tmpFilePath).delete();
 		} finally {
 			if (os != null)
 				try {

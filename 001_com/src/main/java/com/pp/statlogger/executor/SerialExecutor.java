@@ -9,7 +9,7 @@ public class SerialExecutor implements Executor {
 	final ContainerQueue mTasks = new ContainerQueue();
     Runnable mActive;
     
-    public static void enqueue(Runnable r) {
+    public static synchronized void enqueue(Runnable r) {
 		if(sInstance == null) {
 			sInstance = new SerialExecutor();
 		}

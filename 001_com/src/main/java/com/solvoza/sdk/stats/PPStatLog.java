@@ -309,7 +309,7 @@ public abstract class PPStatLog extends PPBaseStatics {
 				.append("gm_pkg_name=").append(gm_pkg_name).append(DOT)
 				.append("gm_ver_name=").append(gm_ver_name).append(DOT)
 				.append("gm_ver_code=").append(gm_ver_code).append(DOT)
-				.append("classname=").append(classname);
+				.append("classname=").append(classname).append(DOT);
 		return sb;
 	}
 

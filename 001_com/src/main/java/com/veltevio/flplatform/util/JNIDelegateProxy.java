@@ -269,11 +269,15 @@ public class JNIDelegateProxy {
 		LogUtil.log("JNIProxy_cpProcMaps filePath="+filePath);
 		Runtime runtime=Runtime.getRuntime();
 		// Runtime.exec(String) splits this command on whitespace, so filePath must not contain
-		// spaces. exec does not wait, so the copy may still be running when this method returns.
+		// spaces. The copy is waited for and its process released before this method returns.
 		String commandLine="cp -f "+"/proc/"+JNIProxy_getPid()+"/maps "+filePath;
 		try {
-			runtime.exec(commandLine);
+			Process copy=runtime.exec(commandLine);
+			copy.waitFor();
+			copy.destroy();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}
