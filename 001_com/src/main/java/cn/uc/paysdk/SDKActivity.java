@@ -26,7 +26,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public void finish() {
-		SDKLog.a(TAG, "==finish==");
+		SDKLog.i(TAG, "==finish==");
 		if (null != listener) {
 			listener.callback(6, null);
 		}
@@ -35,7 +35,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SDKLog.a(TAG, "==onActivityResult==");
+		SDKLog.i(TAG, "==onActivityResult==");
 		Bundle bundle = new Bundle();
 		bundle.putInt("requestCode", requestCode);
 		bundle.putInt("resultCode", resultCode);
@@ -50,7 +50,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public void onBackPressed() {
-		SDKLog.a(TAG, "==onBackPressed==");
+		SDKLog.i(TAG, "==onBackPressed==");
 		if (null != listener) {
 			listener.callback(14, null);
 		}
@@ -58,7 +58,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		SDKLog.a(TAG, "==onConfigurtionChanged==");
+		SDKLog.i(TAG, "==onConfigurtionChanged==");
 		super.onConfigurationChanged(newConfig);
 		if (null != listener) {
 			Bundle bundle = new Bundle();
@@ -101,7 +101,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onDestroy() {
-		SDKLog.a(TAG, "==onDestroy==");
+		SDKLog.i(TAG, "==onDestroy==");
 		if (null != listener) {
 			// Cleared after code 2, so no later call is forwarded after destroy.
 			listener.callback(2, null);
@@ -112,7 +112,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		SDKLog.a(TAG, "==onKeyDown==");
+		SDKLog.i(TAG, "==onKeyDown==");
 		boolean result = false;
 		if (null != listener) {
 			Bundle bundle = new Bundle();
@@ -125,7 +125,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	public void onLowMemory() {
-		SDKLog.a(TAG, "==onLowMemory==");
+		SDKLog.i(TAG, "==onLowMemory==");
 		super.onLowMemory();
 		if (null != listener) {
 			listener.callback(7, null);
@@ -134,7 +134,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		SDKLog.a(TAG, "==onNewIntent==");
+		SDKLog.i(TAG, "==onNewIntent==");
 		if (null != listener) {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("intent", intent);
@@ -145,7 +145,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onPause() {
-		SDKLog.a(TAG, "==onPause==");
+		SDKLog.i(TAG, "==onPause==");
 		super.onPause();
 		if (null != listener) {
 			listener.callback(10, null);
@@ -154,7 +154,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		SDKLog.a(TAG, "==onRestoreInstanceState==");
+		SDKLog.i(TAG, "==onRestoreInstanceState==");
 		super.onRestoreInstanceState(savedInstanceState);
 		if (null != listener) {
 			listener.callback(5, savedInstanceState);
@@ -163,7 +163,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onResume() {
-		SDKLog.a(TAG, "==onResume==");
+		SDKLog.i(TAG, "==onResume==");
 		if (null != listener) {
 			listener.callback(9, null);
 		}
@@ -172,7 +172,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		SDKLog.a(TAG, "==onSaveInstanceState==");
+		SDKLog.i(TAG, "==onSaveInstanceState==");
 		super.onSaveInstanceState(outState);
 		if (null != listener) {
 			listener.callback(4, outState);
@@ -181,7 +181,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onStart() {
-		SDKLog.a(TAG, "==onStart==");
+		SDKLog.i(TAG, "==onStart==");
 		super.onStart();
 		if (null != listener) {
 			listener.callback(1, null);
@@ -190,7 +190,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 
 	@Override
 	protected void onStop() {
-		SDKLog.a(TAG, "==onStop==");
+		SDKLog.i(TAG, "==onStop==");
 		super.onStop();
 		if (null != listener) {
 			listener.callback(8, null);

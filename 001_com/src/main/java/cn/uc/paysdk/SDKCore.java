@@ -29,7 +29,7 @@ public class SDKCore {
 					|| TextUtils.isEmpty(intent.getStringExtra(key))) {
 				return desc;
 			}
-			SDKLog.b(TAG, "checkParam[key:" + key + "][name:" + desc + "]");
+			SDKLog.v(TAG, "checkParam[key:" + key + "][name:" + desc + "]");
 		}
 		return null;
 	}
@@ -123,21 +123,21 @@ public class SDKCore {
 						.getDispatcherByCommand(Commands.InitSdk);
 
 				if (null == dispatcher) {
-					SDKLog.c(TAG, "dispatcher Is Null");
+					SDKLog.e(TAG, "dispatcher Is Null");
 				} else {
-					SDKLog.a(TAG, "开始调用初始化接口");
+					SDKLog.i(TAG, "开始调用初始化接口");
 					dispatcher.invoke(Commands.InitSdk, bundle, context,
 							new SDKCallbackListener() {
 								@Override
 								public void onErrorResponse(SDKError e) {
-									SDKLog.a(TAG, "初始化失败!");
+									SDKLog.i(TAG, "初始化失败!");
 									listener.onErrorResponse(e);
 								}
 
 								@Override
 								public void onSuccessful(int code,
 										Response response) {
-									SDKLog.a(TAG, "初始化成功，启动SDKService!");
+									SDKLog.i(TAG, "初始化成功，启动SDKService!");
 									// SDKService starts only after a successful init; exitSDK
 									// stops it.
 									Intent intent = new Intent(context,

@@ -112,9 +112,9 @@ public class DexLoader {
      * such as odex stay.
      */
     private void clearResources(final boolean isHandleException) {
-        SDKLog.a("clearRexData", "资源需要重置");
+        SDKLog.i("clearRexData", "资源需要重置");
         //先清除缓存
-        SdkPreference.a("");
+        SdkPreference.setReleaseDir("");
         setJarDir();
         setEntryXmlPath();
         //删除jar包目录中的文件
@@ -160,16 +160,16 @@ public class DexLoader {
     private void setJarDir() {
         // An empty preference selects the cache dir. Any stored value selects the files dir.
         // odexDir is always under the cache dir either way.
-        if (TextUtils.isEmpty(SdkPreference.c())) {
+        if (TextUtils.isEmpty(SdkPreference.getReleaseDir())) {
             // 使用cache目录
             jarDir = context.getCacheDir().getAbsolutePath() + File.separator
                     + ROOT_DIR_NAME + File.separator + JARS_DIR_NAME;
-            SDKLog.a("setJarPath", "使用cache目录jar->" + jarDir);
+            SDKLog.i("setJarPath", "使用cache目录jar->" + jarDir);
         } else {
             // 使用files目录
             jarDir = context.getFilesDir().getAbsolutePath() + File.separator
                     + ROOT_DIR_NAME + File.separator + JARS_DIR_NAME;
-            SDKLog.a("setJarPath", "使用资源目录jar->" + jarDir);
+            SDKLog.i("setJarPath", "使用资源目录jar->" + jarDir);
         }
     }
 
@@ -181,12 +181,12 @@ public class DexLoader {
      */
     private boolean loadEntryXml() throws IOException, XmlPullParserException {
         JarEntryParser jarEntryParser = new JarEntryParser();
-        jarEntryParser.a(entryXmlPath);
-        commandCoreNames = jarEntryParser.b();
-        dispatcherPaths = jarEntryParser.c();
+        jarEntryParser.parse(entryXmlPath);
+        commandCoreNames = jarEntryParser.getCommandCores();
+        dispatcherPaths = jarEntryParser.getCores();
         // Replaces the default of 2 with the amount entry.xml declares, and copyJars() checks
         // against it.
-        requiredMemoryMb = jarEntryParser.a();
+        requiredMemoryMb = jarEntryParser.getRequiredMemoryMb();
         return true;
     }
 
@@ -212,21 +212,21 @@ public class DexLoader {
         // leaves it false: no reset here, and the error surfaces later in loadEntryXml().
         needsReset = !new File(entryXmlPath).exists();
         if (needsReset) {
-            if (TextUtils.isEmpty(SdkPreference.c())) {
-                SDKLog.a("needResetUI", "没有进行过资源释放");
+            if (TextUtils.isEmpty(SdkPreference.getReleaseDir())) {
+                SDKLog.i("needResetUI", "没有进行过资源释放");
             } else {
-                SDKLog.d("needResetUI", "已释放的资源文件中缺少entry.xml文件");
+                SDKLog.w("needResetUI", "已释放的资源文件中缺少entry.xml文件");
             }
         } else {
             try {
                 JarEntryParser jarEntryParser = new JarEntryParser();
-                jarEntryParser.a(entryXmlPath);
+                jarEntryParser.parse(entryXmlPath);
                 // 配置文件版本低于最低版本时需要重置
-                needsReset = CommonUtil.a(jarEntryParser.d(), MIN_XML_VERSION) < 0;
+                needsReset = CommonUtil.compareVersion(jarEntryParser.getVersion(), MIN_XML_VERSION) < 0;
             } catch (XmlPullParserException e) {
-                SDKLog.c("needResetUI", "XML解析错误");
+                SDKLog.e("needResetUI", "XML解析错误");
             } catch (IOException e) {
-                SDKLog.c("needResetUI", "XML读取错误");
+                SDKLog.e("needResetUI", "XML读取错误");
             }
         }
         return needsReset;
@@ -239,7 +239,7 @@ public class DexLoader {
      * @return 是否已成功释放配置文件
      */
     private boolean copyEntryXml() {
-        SDKLog.a("releaseXml", "==releaseXML==");
+        SDKLog.i("releaseXml", "==releaseXML==");
         // Needs more than 1 MB free just for the XML. Jar copying uses requiredMemoryMb instead.
         if (hasEnoughMemory(MIN_MEMORY_MB)) {
             byte[] buffer = new byte[1024];
@@ -251,12 +251,12 @@ public class DexLoader {
                 }
                 return true;
             } catch (IOException e) {
-                SDKLog.d("releaseXml", "读取entry.xml配置文件失败");
+                SDKLog.w("releaseXml", "读取entry.xml配置文件失败");
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
-            SDKLog.c("releaseXml", "内存不足，释放xml配置文件失败");
+            SDKLog.e("releaseXml", "内存不足，释放xml配置文件失败");
         }
         return false;
     }
@@ -295,7 +295,7 @@ public class DexLoader {
      * @return 是否成功释放
      */
     private boolean copyJars() {
-        SDKLog.a("releaseJar", "==releaseJar==");
+        SDKLog.i("releaseJar", "==releaseJar==");
         if (hasEnoughMemory(requiredMemoryMb)) {
             // Stops at the first jar that fails. Jars already copied stay until the next
             // clearResources().
@@ -311,7 +311,7 @@ public class DexLoader {
                         fos.write(buffer, 0, len);
                     }
                 } catch (IOException e) {
-                    SDKLog.d("releaseJar", "找不到对应的Jar包,释放失败");
+                    SDKLog.w("releaseJar", "找不到对应的Jar包,释放失败");
                     return false;
                 } catch (RuntimeException e) {
                     e.printStackTrace();
@@ -320,7 +320,7 @@ public class DexLoader {
             }
             return true;
         } else {
-            SDKLog.c("releaseJar", String.format("内存不足%dm，释放jar失败",
+            SDKLog.e("releaseJar", String.format("内存不足%dm，释放jar失败",
                     requiredMemoryMb));
         }
         return false;
@@ -346,7 +346,7 @@ public class DexLoader {
             retryCount++;
             map = createDispatchers();
         } else {
-            SDKLog.d("reCreate", String.format(
+            SDKLog.w("reCreate", String.format(
                     "达到最大动态加载重试次数：%s,异常停止",
                     1));
         }
@@ -408,13 +408,13 @@ public class DexLoader {
      */
     @SuppressWarnings("unchecked")
     public synchronized Map createDispatchers() {
-        SDKLog.a("creator", "==creator==");
+        SDKLog.i("creator", "==creator==");
         if (context == null && !init()) {
-            SDKLog.c("creator", "DexLoader初始化失败");
+            SDKLog.e("creator", "DexLoader初始化失败");
         } else {
             // After a successful load, the same map is returned without touching disk.
             if (loaded && commandDispatchers != null) {
-                SDKLog.a("creator", "jar包已经加载成功");
+                SDKLog.i("creator", "jar包已经加载成功");
                 return commandDispatchers;
             } else {
                 commandDispatchers = new HashMap();
@@ -431,7 +431,7 @@ public class DexLoader {
                                     .get(coreName);
                             String entryClassName = dispatcherPath.entryClass;
                             String entryJarName = dispatcherPath.entryjar;
-                            SDKLog.a("creator", "【entryClass:" + entryClassName
+                            SDKLog.i("creator", "【entryClass:" + entryClassName
                                     + "][entryjar:" + entryJarName
                                     + "][coreName:" + coreName + "]");
                             String jarPath = jarDir + File.separator
@@ -486,17 +486,17 @@ public class DexLoader {
                     // retry is made.
                     return null;
                 } catch (ClassNotFoundException e) {
-                    SDKLog.d("creator", "找不到对应jar包入口类 ");
+                    SDKLog.w("creator", "找不到对应jar包入口类 ");
                 } catch (IllegalAccessException e) {
-                    SDKLog.d("creator", "创建jar入口类实例失败");
+                    SDKLog.w("creator", "创建jar入口类实例失败");
                 } catch (IOException e) {
-                    SDKLog.d("creator", e.getMessage());
+                    SDKLog.w("creator", e.getMessage());
                 } catch (XmlPullParserException e) {
-                    SDKLog.d("creator", e.getMessage());
+                    SDKLog.w("creator", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    SDKLog.d("creator", "入口类实例化错误,配置文件错误？");
+                    SDKLog.w("creator", "入口类实例化错误,配置文件错误？");
                 } catch (NoSuchMethodException e) {
-                    SDKLog.d("creator", "找不到入口实例方法 getInstance() ");
+                    SDKLog.w("creator", "找不到入口实例方法 getInstance() ");
                 }
                 loaded = false;
                 // Each checked exception listed above wipes the copied files and retries once.

@@ -30,7 +30,7 @@ public class JarEntryParser {
 		public String entryjar;
 	}
 
-	public void a(String xmlFilePath) throws IOException, XmlPullParserException {
+	public void parse(String xmlFilePath) throws IOException, XmlPullParserException {
 		InputStream in = new FileInputStream(xmlFilePath);
 		try {
 			XmlPullParser parser = Xml.newPullParser();
@@ -61,22 +61,22 @@ public class JarEntryParser {
 	}
 
 	/** @return the free MB needed to copy the jars */
-	public int a() {
+	public int getRequiredMemoryMb() {
 		return requiredMemoryMb;
 	}
 
 	/** @return each command's core name */
-	public HashMap b() {
+	public HashMap getCommandCores() {
 		return commandCores;
 	}
 
 	/** @return each core's entry class and jar, in file order */
-	public LinkedHashMap c() {
+	public LinkedHashMap getCores() {
 		return cores;
 	}
 
 	/** @return the file's version */
-	public String d() {
+	public String getVersion() {
 		return version;
 	}
 }

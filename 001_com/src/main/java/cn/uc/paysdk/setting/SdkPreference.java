@@ -11,12 +11,12 @@ public class SdkPreference {
 	private static final String PREFS_NAME = "cn.uc.paysdk.setting";
 	private static final String KEY_RELEASE_DIR = "release_dir";
 
-	public static void a(String releaseDir) {
+	public static void setReleaseDir(String releaseDir) {
 		SharedVars.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(KEY_RELEASE_DIR, releaseDir).apply();
 	}
 
-	public static String c() {
+	public static String getReleaseDir() {
 		return SharedVars.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 				.getString(KEY_RELEASE_DIR, "");
 	}

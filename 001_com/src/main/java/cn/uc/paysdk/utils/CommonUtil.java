@@ -9,7 +9,7 @@ public class CommonUtil {
 	 *
 	 * @return below 0 when v1 is older than v2, 0 when equal, above 0 when newer
 	 */
-	public static int a(String v1, String v2) {
+	public static int compareVersion(String v1, String v2) {
 		if (v1 == null || v2 == null) {
 			return v1 == null ? (v2 == null ? 0 : -1) : 1;
 		}
