@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pp.httploader.async.TaskExecutor2;
+import com.pp.httploader.async.TaskExecutor;
 import com.pp.httploader.cache.CacheDbHelper;
 import com.pp.httploader.data.PPHttpBaseData;
 import com.pp.httploader.data.PPHttpErrorData;
@@ -199,13 +199,13 @@ public class HttpLoaderTest {
 
     @Test
     public void poolsGrowPastTheirFirstSize() {
-        ThreadPoolExecutor[] pools = {TaskExecutor2.getInstance(), com.pp.statlogger.executor.TaskExecutor2.getInstance()};
+        ThreadPoolExecutor[] pools = {TaskExecutor.getInstance(), com.pp.statlogger.executor.TaskExecutor.getInstance()};
         for (ThreadPoolExecutor pool : pools) {
             pool.setCorePoolSize(1);
             pool.setMaximumPoolSize(1);
         }
-        TaskExecutor2.configure(4, 10);
-        com.pp.statlogger.executor.TaskExecutor2.configure(4, 10);
+        TaskExecutor.configure(4, 10);
+        com.pp.statlogger.executor.TaskExecutor.configure(4, 10);
         for (ThreadPoolExecutor pool : pools) {
             assertEquals(4, pool.getCorePoolSize());
         }

@@ -17,11 +17,11 @@ final class DownloadTask implements Runnable {
 
   private PPPluginUpdateInfo   info;
   private PluginDownloader      owner;
-  private PluginDownloader2 callback;
+  private PluginFileHandler callback;
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
 
-  DownloadTask(PluginDownloader owner, PPPluginUpdateInfo info, PluginDownloader2 callback) {
+  DownloadTask(PluginDownloader owner, PPPluginUpdateInfo info, PluginFileHandler callback) {
     this.owner = owner;
     this.info = info;
     this.callback = callback;
@@ -48,7 +48,7 @@ final class DownloadTask implements Runnable {
       // The retry count is read again on every pass, per package. With a count of zero or less, no
       // attempt is made and -7 is reported.
       for (int i = 0; i < PPGalbeRa.getSdkConfig().getDownloadRetryCnt(info.packageName); i++) {
-        networkInfo = PluginDownloader2.getActiveNetworkInfo(owner.context);
+        networkInfo = PluginFileHandler.getActiveNetworkInfo(owner.context);
 
         // Network state is checked before every attempt. Having none ends the retries at once with
         // -8.

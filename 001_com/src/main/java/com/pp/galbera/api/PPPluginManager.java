@@ -34,7 +34,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
     private SerialExecutor updateExecutor = new SerialExecutor();
 
     PluginLoader installedStore;
-    RemoteServiceLoader loadInfoStore;
+    RemoteServiceLoader remoteServiceLoader;
     PluginDownloader downloader;
     long lastSyncTime;
 
@@ -46,7 +46,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
     private PPPluginManager() {
         this.hostContext = PPProxyApplication.getHostContext();
         this.installedStore = new PluginLoader(hostContext);
-        this.loadInfoStore = new RemoteServiceLoader(hostContext);
+        this.remoteServiceLoader = new RemoteServiceLoader(hostContext);
         this.downloader = new PluginDownloader(hostContext);
         this.pendingQueue = new CircularQueue();
 
@@ -100,7 +100,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
         if (PPGalbeRa.DEBUG) {
             Log.d("PPPluginManager", "downloadPlugin -> " + info);
         }
-        manager.downloader.submitDownload(info, new PluginDownloader2(manager, info, context, iPluginLoader));
+        manager.downloader.submitDownload(info, new PluginFileHandler(manager, info, context, iPluginLoader));
     }
 
     static void checkInstalledPlugin(PPPluginManager manager, Context context, String pkg,
@@ -164,7 +164,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
             }
             ArrayList<PPPluginUpdateInfo> list = new ArrayList<>(manager.pluginUpdateInfoMap.values());
             PPPluginListInfo listInfo = PPPluginListInfo.createListInfo(PPPluginListInfo.sTimestamp, list);
-            saved = PluginDownloader2.writeObject(PPPluginListInfo.getListInfoPath(manager.hostContext), listInfo);
+            saved = PluginFileHandler.writeObject(PPPluginListInfo.getListInfoPath(manager.hostContext), listInfo);
         } else {
             saved = false;
         }
@@ -189,7 +189,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
             if (PPGalbeRa.DEBUG) {
                 Log.d("PPPluginManager", "initPluginUpdateInfoMap from local cache file now");
             }
-            PPPluginListInfo info = (PPPluginListInfo) PluginDownloader2.readObject(listInfoPath);
+            PPPluginListInfo info = (PPPluginListInfo) PluginFileHandler.readObject(listInfoPath);
             boolean valid = PPPluginListInfo.valid(info);
             if (PPGalbeRa.DEBUG) {
                 Log.d("PPPluginManager", "read object from cache file and check valid -> " + valid);
@@ -250,7 +250,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
     }
 
     public void loadPlugin(Context context, Class clazz, String pkg, PPIPluginLoader iPluginLoader) {
-        loadExecutor.execute(new PluginLoadTask2(this, context, clazz, pkg, iPluginLoader));
+        loadExecutor.execute(new RemotePluginLoadTask(this, context, clazz, pkg, iPluginLoader));
     }
 
     public void loadPlugin(Context context, String pkg, PPIPluginLoader iPluginLoader) {

@@ -97,7 +97,7 @@ final class PluginDownloader implements PPPluginLoaderTag {
 			if (PPGalbeRa.DEBUG) {
 				Log.d("PPPluginDownloader", "download plugin completed -> " + filePath);
 			}
-			boolean md5Matched = updateInfo.checkMD5.equals(PluginDownloader2.fileMd5(filePath));
+			boolean md5Matched = updateInfo.checkMD5.equals(PluginFileHandler.fileMd5(filePath));
 			if (PPGalbeRa.DEBUG) {
 				Log.d("PPPluginDownloader", "check md5 for download plugin file -> " + md5Matched);
 			}
@@ -133,7 +133,7 @@ final class PluginDownloader implements PPPluginLoaderTag {
 		}
 	}
 
-	protected final void submitDownload(PPPluginUpdateInfo updateInfo, PluginDownloader2 downloader) {
+	protected final void submitDownload(PPPluginUpdateInfo updateInfo, PluginFileHandler downloader) {
 		String jobId = updateInfo.packageName;
 		SerialExecutor executor = (SerialExecutor) this.executors.get(jobId);
 		if (executor == null) {

@@ -101,7 +101,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 				file.delete();
 			} else {
 				String checkMd5 = info.checkMD5;
-				String curMd5 = PluginDownloader2.fileMd5(filePath);
+				String curMd5 = PluginFileHandler.fileMd5(filePath);
 				if (!checkMd5.equals(curMd5)) {
 					if (PPGalbeRa.DEBUG) {
 						String flag2 = "PPPluginLoader";

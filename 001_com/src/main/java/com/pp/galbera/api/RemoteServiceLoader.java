@@ -38,7 +38,7 @@ final class RemoteServiceLoader {
 	}
 
 	final void submitRequest(Class pluginClass, String packageName, RemoteCallTask task) {
-		ServiceConnectTask2 runnable = new ServiceConnectTask2(this, pluginClass, task, packageName);
+		SubmitRequestTask runnable = new SubmitRequestTask(this, pluginClass, task, packageName);
 		executor.execute(runnable);
 	}
 

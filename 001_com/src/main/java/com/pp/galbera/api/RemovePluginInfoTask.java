@@ -33,7 +33,7 @@ final class RemovePluginInfoTask implements Runnable {
 					PPPluginListInfo.sTimestamp, list);
 			// Nothing is written when createListInfo returns null.
 			if (listInfo != null) {
-				PluginDownloader2.writeObject(
+				PluginFileHandler.writeObject(
 						PPPluginListInfo.getListInfoPath(manager.hostContext),
 						listInfo);
 			}

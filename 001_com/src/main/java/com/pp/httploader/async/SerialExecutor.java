@@ -5,7 +5,7 @@ import com.pp.httploader.cache2.CircularArray;
 import java.util.concurrent.Executor;
 
 /**
- * Runs submitted tasks one at a time, in submission order, on the TaskExecutor2 pool. Each
+ * Runs submitted tasks one at a time, in submission order, on the TaskExecutor pool. Each
  * finishing SerialRunnable starts the next.
  */
 public class SerialExecutor implements Executor {
@@ -32,7 +32,7 @@ public class SerialExecutor implements Executor {
 	protected synchronized void scheduleNext() {
 		this.activeRunnable = (Runnable) this.taskQueue.poll();
 		if (this.activeRunnable != null) {
-			TaskExecutor2.getInstance().execute(this.activeRunnable);
+			TaskExecutor.getInstance().execute(this.activeRunnable);
 		}
 
 	}

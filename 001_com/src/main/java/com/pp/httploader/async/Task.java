@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * returns it to PENDING.
  */
 public abstract class Task implements Runnable {
-	private static volatile Executor defaultExecutor = TaskExecutor2.getInstance();
+	private static volatile Executor defaultExecutor = TaskExecutor.getInstance();
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private Status status;
 	private Object[] params;

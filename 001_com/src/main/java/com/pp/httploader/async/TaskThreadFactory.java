@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 class TaskThreadFactory implements ThreadFactory {
 	/**
 	 * THREAD_FACTORY is static, so numbering starts at 1 and continues across every pool
-	 * TaskExecutor2 creates.
+	 * TaskExecutor creates.
 	 */
 	private final AtomicInteger threadNumber = new AtomicInteger(1);
 

@@ -41,7 +41,7 @@ public class SerialExecutor implements Executor {
 	 */
 	protected synchronized void scheduleNext() {
         if ((mActive = (Runnable) mTasks.poll()) != null) {
-            TaskExecutor2.getInstance().execute(mActive);
+            TaskExecutor.getInstance().execute(mActive);
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 
 /**
- * Runs loadInfoStore.loadPlugin with the stored arguments on the executing thread.
+ * Runs remoteServiceLoader.loadPlugin with the stored arguments on the executing thread.
  */
-final class PluginLoadTask2 implements Runnable {
+final class RemotePluginLoadTask implements Runnable {
 
 	private PPPluginManager	manager;
 	private Context			context;
@@ -15,7 +15,7 @@ final class PluginLoadTask2 implements Runnable {
 	private String			packageName;
 	private PPIPluginLoader	loader;
 
-	PluginLoadTask2(PPPluginManager manager, Context context,
+	RemotePluginLoadTask(PPPluginManager manager, Context context,
 			Class pluginClass, String packageName, PPIPluginLoader loader) {
 		this.manager = manager;
 		this.context = context;
@@ -26,6 +26,6 @@ final class PluginLoadTask2 implements Runnable {
 
 	@Override
 	public final void run() {
-		manager.loadInfoStore.loadPlugin(context, pluginClass, packageName, loader);
+		manager.remoteServiceLoader.loadPlugin(context, pluginClass, packageName, loader);
 	}
 }

@@ -9,12 +9,12 @@ import java.util.concurrent.TimeUnit;
  * Fixed-size process-wide pool with core equal to max and an unbounded queue, so extra tasks wait
  * instead of adding threads.
  */
-public class TaskExecutor2 extends ThreadPoolExecutor {
+public class TaskExecutor extends ThreadPoolExecutor {
     private static final int MIN_POOL_SIZE = 3;
     private static final int MAX_POOL_SIZE = 6;
     private static final int MID_POOL_SIZE = 4;
     private static final int LOW_POOL_SIZE = 2;
-    private static TaskExecutor2 instance;
+    private static TaskExecutor instance;
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private static final ThreadFactory THREAD_FACTORY = new TaskThreadFactory();
     private static int corePoolSize;
@@ -36,15 +36,15 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
         keepAliveSeconds = 10;
     }
 
-    private TaskExecutor2() {
+    private TaskExecutor() {
         super(corePoolSize, corePoolSize, (long) keepAliveSeconds, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY);
     }
 
-    public static TaskExecutor2 getInstance() {
+    public static TaskExecutor getInstance() {
         if (instance == null) {
-            synchronized (TaskExecutor2.class) {
+            synchronized (TaskExecutor.class) {
                 if (instance == null) {
-                    instance = new TaskExecutor2();
+                    instance = new TaskExecutor();
                 }
             }
         }
@@ -70,7 +70,7 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
             instance.setKeepAliveTime((long) keepAliveSeconds, TimeUnit.SECONDS);
         } else {
             corePoolSize = maxThread;
-            TaskExecutor2.keepAliveSeconds = keepAliveSeconds;
+            TaskExecutor.keepAliveSeconds = keepAliveSeconds;
         }
 
     }

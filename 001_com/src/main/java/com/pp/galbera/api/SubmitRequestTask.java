@@ -7,7 +7,7 @@ import com.pp.galbera.proxy.aidl.PPIRemoteService;
  * Queues one request for a plugin, then either starts binding its service or drains the queue at
  * once.
  */
-final class ServiceConnectTask2 implements Runnable {
+final class SubmitRequestTask implements Runnable {
   //~ Instance fields --------------------------------------------------------------------------------------------------
 
   private RemoteServiceLoader host;
@@ -18,7 +18,7 @@ final class ServiceConnectTask2 implements Runnable {
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
 
-  ServiceConnectTask2(RemoteServiceLoader host, Class pluginClass, RemoteCallTask task, String pluginName) {
+  SubmitRequestTask(RemoteServiceLoader host, Class pluginClass, RemoteCallTask task, String pluginName) {
     this.host = host;
     this.pluginClass = pluginClass;
     this.task = task;

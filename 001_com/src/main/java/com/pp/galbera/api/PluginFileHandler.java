@@ -22,7 +22,7 @@ import java.security.MessageDigest;
  * Download outcome handler: success starts an async load, failure notifies the loader. Also holds
  * static helpers for network state, MD5 and serialized object files.
  */
-public final class PluginDownloader2 {
+public final class PluginFileHandler {
   //~ Instance fields --------------------------------------------------------------------------------------------------
 
   private PPPluginManager   manager;
@@ -32,7 +32,7 @@ public final class PluginDownloader2 {
 
   //~ Constructors -----------------------------------------------------------------------------------------------------
 
-  PluginDownloader2(PPPluginManager manager, PPPluginUpdateInfo info, Context context,
+  PluginFileHandler(PPPluginManager manager, PPPluginUpdateInfo info, Context context,
                     PPIPluginLoader loader) {
     this.manager = manager;
     this.info = info;

@@ -5,8 +5,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class TaskExecutor2 extends ThreadPoolExecutor {
-	private static TaskExecutor2 instance;
+public class TaskExecutor extends ThreadPoolExecutor {
+	private static TaskExecutor instance;
 	private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 	private static int corePoolSize;
 	private static final int MIN_CORE_SIZE = 2;
@@ -26,17 +26,17 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
 		keepAliveSeconds = 10;
 	}
 
-	private TaskExecutor2() {
+	private TaskExecutor() {
 		// Core equals maximum and the queue is unbounded, so the thread count stays at
 		// corePoolSize and extra tasks wait.
 		super(corePoolSize, corePoolSize, keepAliveSeconds, TimeUnit.SECONDS,  new LinkedBlockingQueue(), THREAD_FACTORY);
 	}
 
-	public static TaskExecutor2 getInstance() {
+	public static TaskExecutor getInstance() {
 		if(instance == null) {
-			synchronized (TaskExecutor2.class) {
+			synchronized (TaskExecutor.class) {
 				if(instance == null) {
-					instance = new TaskExecutor2();
+					instance = new TaskExecutor();
 				}
 			}
 		}
@@ -59,7 +59,7 @@ public class TaskExecutor2 extends ThreadPoolExecutor {
 			instance.setKeepAliveTime(keepAliveSeconds, TimeUnit.SECONDS);
 		}else{
 			corePoolSize = corePoolSize2;
-			TaskExecutor2.keepAliveSeconds = keepAliveSeconds;
+			TaskExecutor.keepAliveSeconds = keepAliveSeconds;
 		}
 	}
 
