@@ -42,11 +42,11 @@ class LoadingDialog extends Dialog {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View loadingView = new View(getContext());
-        // The spinner is a 41 dp square, centred in the layout; -1 is RelativeLayout.TRUE.
+        // The spinner is a 41 dp square, centred in the layout.
         int icon_size = DeviceInfo.dipToPx(getContext(), 41.0);
         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(icon_size,
                 icon_size);
-        pp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        pp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loadingView.setLayoutParams(pp);
 
         RelativeLayout rl = new RelativeLayout(getContext());
@@ -68,13 +68,13 @@ class LoadingDialog extends Dialog {
                     Drawable.createFromStream(spinner,
                             null));
             spinner.close();
-            // Rotates from 0 to 359 degrees every 800 ms, repeating forever (-1 is INFINITE), so
+            // Rotates from 0 to 359 degrees every 800 ms, repeating forever, so
             // the loop never shows 0 and 360 as two frames.
             RotateAnimation r = new RotateAnimation(0, 179 + 180,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             r.setInterpolator(new LinearInterpolator());
-            r.setRepeatCount(-1);
+            r.setRepeatCount(Animation.INFINITE);
             r.setDuration(800);
             loadingView.startAnimation(r);
         } catch (IOException e) {

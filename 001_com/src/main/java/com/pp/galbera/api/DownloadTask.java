@@ -5,6 +5,7 @@ import android.net.NetworkInfo;
 
 import com.pp.galbera.PPGalbeRa;
 import com.pp.galbera.info.PPPluginUpdateInfo;
+import com.pp.galbera.tag.PPPluginLoaderTag;
 
 import java.io.File;
 
@@ -54,7 +55,7 @@ final class DownloadTask implements Runnable {
         // -8.
         if (networkInfo == null) {
           if (callback != null) {
-            callback.onDownloadFailed(-8);
+            callback.onDownloadFailed(PPPluginLoaderTag.LOAD_NO_NETWORK_ERR);
           }
 
           return;
@@ -63,7 +64,7 @@ final class DownloadTask implements Runnable {
         // Wi-Fi-only plugins stop with -9 while on a mobile connection instead of retrying.
         if (info.wifiOnly && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
           if (callback != null) {
-            callback.onDownloadFailed(-9);
+            callback.onDownloadFailed(PPPluginLoaderTag.LOAD_2G3G_ERR);
           }
 
           return;
@@ -80,7 +81,7 @@ final class DownloadTask implements Runnable {
 
       // Every attempt failed.
       if (callback != null) {
-        callback.onDownloadFailed(-7);
+        callback.onDownloadFailed(PPPluginLoaderTag.LOAD_DOWNLOAD_ERR);
       }
     } else {
       if (callback != null) {

@@ -265,7 +265,7 @@ public class PPPluginManager implements PPPluginLoaderTag {
         intent.putExtra("sdk_cls", pluginComponentName);
         // An activity started from an Application context needs the new-task flag.
         if (context instanceof Application) {
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         // The caller may change the intent before the load check, so both launch paths see its

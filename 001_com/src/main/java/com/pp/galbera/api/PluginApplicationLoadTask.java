@@ -35,20 +35,12 @@ final class PluginApplicationLoadTask
 		// A false result leaves info.application null.
 		boolean result = manager.installedStore.createPluginApplication(info);
 		if (PPGalbeRa.DEBUG) {
-			String flag2 = "PPPluginManager";
-			StringBuilder sb = new StringBuilder();
-			sb.append("loadPluginApplication successfully -> ");
-			sb.append(result);
-			Log.d(flag2, sb.toString());
+			Log.d("PPPluginManager", "loadPluginApplication successfully -> " + result);
 		}
 		// Called on both outcomes; the manager receives info with application possibly null.
 		PPPluginManager.notifyLoadInfoReady(manager, context, info, loader);
 		if (PPGalbeRa.DEBUG) {
-			String flag = "PPPluginManager";
-			StringBuilder sb = new StringBuilder();
-			sb.append("load plugin application cost time ");
-			sb.append(System.currentTimeMillis() - currentTimeMills);
-			Log.w(flag, sb.toString());
+			Log.w("PPPluginManager", "load plugin application cost time " + (System.currentTimeMillis() - currentTimeMills));
 		}
 	}
 }

@@ -28,11 +28,7 @@ final class PluginLoadFailedTask
 	public final void run() {
 		// Logged even when the callback is skipped below.
 		if (PPGalbeRa.DEBUG) {
-			String flag = "PPPluginManager";
-			StringBuilder sb = new StringBuilder();
-			sb.append("postLoaderFailed for errCode -> ");
-			sb.append(errCode);
-			Log.d(flag, sb.toString());
+			Log.d("PPPluginManager", "postLoaderFailed for errCode -> " + errCode);
 		}
 		// && binds tighter than ||, so a null loader always skips the callback.
 		if (loader == null || (context instanceof Activity) && ((Activity) context).isFinishing()) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.pp.galbera.PPGalbeRa;
 import com.pp.galbera.info.PPPluginLoadInfo;
 import com.pp.galbera.interfaces.PPIPluginLoader;
+import com.pp.galbera.tag.PPPluginLoaderTag;
 
 final class PluginLoadResultTask
 		implements
@@ -32,7 +33,7 @@ final class PluginLoadResultTask
 	@Override
 	public final void run() {
 		if (info.application == null) {
-			PPPluginManager.notifyLoadResult(context, -4, loader);
+			PPPluginManager.notifyLoadResult(context, PPPluginLoaderTag.LOAD_INIT_APP_ERR, loader);
 		} else {
 			if (PPGalbeRa.DEBUG) {
 				Log.d(

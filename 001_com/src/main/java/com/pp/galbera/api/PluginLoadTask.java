@@ -8,6 +8,7 @@ import com.pp.galbera.info.PPPluginInternalInfo;
 import com.pp.galbera.info.PPPluginLoadInfo;
 import com.pp.galbera.info.PPPluginUpdateInfo;
 import com.pp.galbera.interfaces.PPIPluginLoader;
+import com.pp.galbera.tag.PPPluginLoaderTag;
 
 final class PluginLoadTask implements Runnable {
 	private PPPluginManager manager;
@@ -28,71 +29,67 @@ final class PluginLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			Context ctx = this.context;
-			String pkgName = this.packageName;
-			PPIPluginLoader loaderListener = this.loader;
-			int retry = this.retryCount;
-			if (PPPluginManager.isPluginLoaded(this.manager, pkgName)) {
-				PPPluginLoadInfo loadInfo = this.manager.getPluginLoadInfo(pkgName);
-				PPPluginManager.notifyLoadInfoReady(this.manager, ctx, loadInfo, loaderListener);
+			if (PPPluginManager.isPluginLoaded(this.manager, packageName)) {
+				PPPluginLoadInfo loadInfo = this.manager.getPluginLoadInfo(packageName);
+				PPPluginManager.notifyLoadInfoReady(this.manager, context, loadInfo, loader);
 			} else {
-				if ((retry >= PPGalbeRa.getSdkConfig().getRequestRetryCnt(pkgName))) {
+				if ((retryCount >= PPGalbeRa.getSdkConfig().getRequestRetryCnt(packageName))) {
 					if (PPGalbeRa.DEBUG) {
 						Log.w("PPPluginManager", "retry loadPlugin 3 times, is that really you want ?");
 					}
-					PPPluginManager.notifyLoadResult(ctx, (this.manager.hadInitInfoMapCompleted() ? -6 : -5),
-							loaderListener);
+					PPPluginManager.notifyLoadResult(context, (this.manager.hadInitInfoMapCompleted()
+							? PPPluginLoaderTag.LOAD_PKG_NAME_ERR : PPPluginLoaderTag.LOAD_INFO_MAP_ERR), loader);
 				} else {
 					PPPluginLoadInfo loadInfo = new PPPluginLoadInfo();
 					PPPluginInternalInfo curInfo = (PPPluginInternalInfo) this.manager.pluginInternalInfoMap
-							.get(pkgName);
+							.get(packageName);
 					if (!this.manager.hadInitInfoMapCompleted()) {
 						if (PPGalbeRa.DEBUG) {
-							Log.d("PPPluginManager", "hadInitInfoMapCompleted -> false, so retry init info map for times " + (retry + 1));
+							Log.d("PPPluginManager", "hadInitInfoMapCompleted -> false, so retry init info map for times " + (retryCount + 1));
 						}
-						PPPluginManager.checkInstalledPlugin(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
+						PPPluginManager.checkInstalledPlugin(this.manager, context, packageName, curInfo, loadInfo, loader, retryCount);
 					} else {
-						PPPluginUpdateInfo updateInfo = (PPPluginUpdateInfo) this.manager.pluginUpdateInfoMap
-								.get(pkgName);
+						PPPluginUpdateInfo updateInfo = this.manager.pluginUpdateInfoMap
+								.get(packageName);
 						if (updateInfo == null) {
 							if (PPGalbeRa.DEBUG) {
-								Log.d("PPPluginManager", "can not find update plugin info for packageName -> " + pkgName
-										+ " , so refresh info map for times " + (retry + 1));
+								Log.d("PPPluginManager", "can not find update plugin info for packageName -> " + packageName
+										+ " , so refresh info map for times " + (retryCount + 1));
 							}
-							PPPluginManager.checkInstalledPlugin(this.manager, ctx, pkgName, curInfo, loadInfo, loaderListener, retry);
+							PPPluginManager.checkInstalledPlugin(this.manager, context, packageName, curInfo, loadInfo, loader, retryCount);
 						} else if (updateInfo.isDeleted) {
 							if (PPGalbeRa.DEBUG) {
 								Log.d("PPPluginManager", "this update plugin info is deleted -> " + updateInfo);
 							}
-							PPPluginManager.notifyLoadResult(ctx, -12, loaderListener);
+							PPPluginManager.notifyLoadResult(context, PPPluginLoaderTag.LOAD_INFO_DELETED, loader);
 						} else if (updateInfo.checkValid()) {
 							int check = this.manager.installedStore.loadPluginWithUpdate(updateInfo, curInfo, loadInfo);
 							boolean isLoadInfoValid = loadInfo.valid();
 							if (isLoadInfoValid) {
-								PPPluginManager.notifyLoadSuccess(this.manager, ctx, loadInfo, loaderListener);
+								PPPluginManager.notifyLoadSuccess(this.manager, context, loadInfo, loader);
 							}
 
-							if (check == 1) {
-								PPIPluginLoader loader = null;
+							if (check == PPPluginLoaderTag.LOAD_DOWNLOADABLE) {
+								PPIPluginLoader downloadLoader = null;
 								if (!isLoadInfoValid) {
-									loader = loaderListener;
+									downloadLoader = loader;
 								}
-								PPPluginManager.downloadPlugin(this.manager, ctx, updateInfo, loader);
+								PPPluginManager.downloadPlugin(this.manager, context, updateInfo, downloadLoader);
 							} else if (!isLoadInfoValid) {
-								PPPluginManager.notifyLoadResult(ctx, check, loaderListener);
+								PPPluginManager.notifyLoadResult(context, check, loader);
 							}
 						} else {
 							if (PPGalbeRa.DEBUG) {
 								Log.d("PPPluginManager", "this update plugin info is invalid -> " + updateInfo);
 							}
-							this.manager.removePluginUpdateInfo(pkgName);
+							this.manager.removePluginUpdateInfo(packageName);
 							PPPluginManager.refreshPluginListInfo(this.manager);
 
 							boolean doNew = this.manager.installedStore.loadPlugin(curInfo, loadInfo);
 							if (doNew) {
-								PPPluginManager.notifyLoadSuccess(this.manager, ctx, loadInfo, loaderListener);
+								PPPluginManager.notifyLoadSuccess(this.manager, context, loadInfo, loader);
 							} else {
-								PPPluginManager.notifyLoadResult(ctx, -10, loaderListener);
+								PPPluginManager.notifyLoadResult(context, PPPluginLoaderTag.LOAD_INFO_INVALID, loader);
 							}
 						}
 					}
@@ -100,7 +97,7 @@ final class PluginLoadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			PPPluginManager.notifyLoadResult(this.context, -1, this.loader);
+			PPPluginManager.notifyLoadResult(this.context, PPPluginLoaderTag.LOAD_FAILED, this.loader);
 		}
 	}
 }

@@ -78,10 +78,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 		// A missing file fails without any delete.
 		if (!file.exists()) {
 			if (PPGalbeRa.DEBUG) {
-				String flag2 = "PPPluginLoader";
-				String msg = "check plugin file exist -> false";
-
-				Log.w(flag2, msg);
+				Log.w("PPPluginLoader", "check plugin file exist -> false");
 			}
 		} else {
 			// Size is compared first so a wrong-sized file is deleted without hashing it.
@@ -89,14 +86,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 			long curSize = file.length();
 			if (checkSize != curSize) {
 				if (PPGalbeRa.DEBUG) {
-					String flag2 = "PPPluginLoader";
-					StringBuilder sb = new StringBuilder();
-					sb.append("check plugin file size -> checkSize : ");
-					sb.append(checkSize);
-					sb.append("  curSize : ");
-					sb.append(curSize);
-
-					Log.w(flag2, sb.toString());
+					Log.w("PPPluginLoader", "check plugin file size -> checkSize : " + checkSize + "  curSize : " + curSize);
 				}
 				file.delete();
 			} else {
@@ -104,14 +94,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 				String curMd5 = PluginFileHandler.fileMd5(filePath);
 				if (!checkMd5.equals(curMd5)) {
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						StringBuilder sb = new StringBuilder();
-						sb.append("check plugin file md5 -> checkMd5 : ");
-						sb.append(checkMd5);
-						sb.append("  curMd5 : ");
-						sb.append(curMd5);
-
-						Log.d(flag2, sb.toString());
+						Log.d("PPPluginLoader", "check plugin file md5 -> checkMd5 : " + checkMd5 + "  curMd5 : " + curMd5);
 					}
 					file.delete();
 				} else {
@@ -172,9 +155,9 @@ final class PluginLoader implements PPPluginLoaderTag {
 	private int loadPluginInfo(PPPluginInternalInfo internalInfo,
 			PPPluginLoadInfo loadInfo) {
 		long currentTimeMills = System.currentTimeMillis();
-		int flag = 1;
+		int flag = LOAD_DOWNLOADABLE;
 		try {
-			int result = 1;
+			int result = LOAD_DOWNLOADABLE;
 			String pluginPath = internalInfo.getPluginPath(context);
 			if (isPluginFileValid(internalInfo, pluginPath)) {
 				PackageInfo packageInfo = null;
@@ -196,20 +179,12 @@ final class PluginLoader implements PPPluginLoaderTag {
 				// as an apk, which gives -2.
 				if (packageInfo == null) {
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						StringBuilder sb = new StringBuilder();
-						sb.append("load plugin package info failed for illegal plugin apk at path -> ");
-						sb.append(pluginPath);
-						String msg = sb.toString();
-						Log.w(flag2, msg);
+						Log.w("PPPluginLoader", "load plugin package info failed for illegal plugin apk at path -> " + pluginPath);
 					}
-					result = -2;
+					result = LOAD_APK_PARSE_ERR;
 				} else {
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						String msg = "load plugin package info successfully";
-
-						Log.d(flag2, msg);
+						Log.d("PPPluginLoader", "load plugin package info successfully");
 					}
 					// Every plugin shares the same dex output and lib directories in app-private
 					// storage.
@@ -225,30 +200,19 @@ final class PluginLoader implements PPPluginLoaderTag {
 							optimizedDirectory, soLibPath, context
 									.getClassLoader());
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						StringBuilder sb = new StringBuilder();
-						sb.append("load plugin class loader -> ");
-						sb.append(optimizedDirectory);
-						sb.append(" and native lib path -> ");
-						sb.append(soLibPath);
-						sb.append(" successfully");
-						String msg = sb.toString();
-						Log.d(flag2, msg);
+						Log.d("PPPluginLoader", "load plugin class loader -> " + optimizedDirectory + " and native lib path -> " + soLibPath + " successfully");
 					}
 					// A separate AssetManager pointed at the plugin apk gives the plugin its own
 					// resources; addAssetPath is reached by reflection because it is not public
 					// API.
-					AssetManager assetManager = (AssetManager) AssetManager.class
+					AssetManager assetManager = AssetManager.class
 							.newInstance();
 					Method addAssetPathMethod = AssetManager.class.getMethod(
 							"addAssetPath", new Class[] { String.class });
 					addAssetPathMethod.invoke(assetManager,
 							new Object[] { pluginPath });
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						String msg = "load plugin assetmanager and invoke addAssetPath method successfully";
-
-						Log.d(flag2, msg);
+						Log.d("PPPluginLoader", "load plugin assetmanager and invoke addAssetPath method successfully");
 					}
 					// Plugin resources reuse the host's display metrics and configuration.
 					DisplayMetrics dm = context.getResources()
@@ -259,39 +223,25 @@ final class PluginLoader implements PPPluginLoaderTag {
 					PluginResources pluginResources = new PluginResources(
 							assetManager, dm, configuration, pkgName);
 					if (PPGalbeRa.DEBUG) {
-						String flag2 = "PPPluginLoader";
-						String msg = "load plugin resources successfully";
-
-						Log.d(flag2, msg);
+						Log.d("PPPluginLoader", "load plugin resources successfully");
 					}
 					// A failed .so copy fails the whole load even though the class loader and
 					// resources were already built.
 					if (!copySoLibs(pluginPath, soLibPath)) {
 						if (PPGalbeRa.DEBUG) {
-							String flag2 = "PPPluginLoader";
-							String msg = "updateSOLibrary failed";
-
-							Log.d(flag2, msg);
+							Log.d("PPPluginLoader", "updateSOLibrary failed");
 						}
-						result = -3;
+						result = LOAD_COPY_LIBS_ERR;
 					} else {
 						if (PPGalbeRa.DEBUG) {
-							String flag2 = "PPPluginLoader";
-							String msg = "updateSOLibrary successfully";
-
-							Log.d(flag2, msg);
+							Log.d("PPPluginLoader", "updateSOLibrary successfully");
 						}
 						// The process name is resolved once and then reused from a static field.
 						if (TextUtils.isEmpty(PPPluginLoadInfo.sProcessName)) {
 							PPPluginLoadInfo.sProcessName = getProcessName();
 						}
 						if (PPGalbeRa.DEBUG) {
-							String flag2 = "PPPluginLoader";
-							StringBuilder sb = new StringBuilder();
-							sb.append("get current process name -> ");
-							sb.append(PPPluginLoadInfo.sProcessName);
-							String msg = sb.toString();
-							Log.d(flag2, msg);
+							Log.d("PPPluginLoader", "get current process name -> " + PPPluginLoadInfo.sProcessName);
 						}
 						// loadInfo is filled only on success; on any other result it keeps what it
 						// held before.
@@ -302,29 +252,18 @@ final class PluginLoader implements PPPluginLoaderTag {
 						loadInfo.appInfo = packageInfo.applicationInfo;
 						loadInfo.appTheme = loadInfo.getAppTheme(context);
 						if (PPGalbeRa.DEBUG) {
-							String flag2 = "PPPluginLoader";
-							StringBuilder sb = new StringBuilder();
-							sb.append("load plugin info completed and cost time: ");
-							sb.append(System.currentTimeMillis()
-									- currentTimeMills);
-							sb.append("  : plugin info - > ");
-							sb.append(internalInfo);
-							String msg = sb.toString();
-							Log.w(flag2, msg);
+							Log.w("PPPluginLoader", "load plugin info completed and cost time: " + (System.currentTimeMillis() - currentTimeMills) + ("  : plugin info - > ") + internalInfo);
 						}
-						result = 0;
+						result = LOAD_SUCCESS;
 					}
 				}
 			}
 			flag = result;
 		} catch (Exception e) {
 			if (PPGalbeRa.DEBUG) {
-				String flag2 = "PPPluginLoader";
-				String msg = "load plugin info failed!!";
-
-				Log.w(flag2, msg, e);
+				Log.w("PPPluginLoader", "load plugin info failed!!", e);
 			}
-			flag = -1;
+			flag = LOAD_FAILED;
 		}
 		return flag;
 	}
@@ -368,14 +307,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 			cpuArchitect = "armeabi";
 		}
 		if (PPGalbeRa.DEBUG) {
-			String flag = "PPPluginLoader";
-			StringBuilder sb = new StringBuilder();
-			sb.append("cpuInfo: ");
-			sb.append(cpuInfoStr);
-			sb.append(", cpuArchitect: ");
-			sb.append(cpuArchitect);
-			String msg = sb.toString();
-			Log.d(flag, msg);
+			Log.d("PPPluginLoader", "cpuInfo: " + cpuInfoStr + ", cpuArchitect: " + cpuArchitect);
 		}
 		ZipFile zipFile = null;
 		InputStream is = null;
@@ -463,9 +395,9 @@ final class PluginLoader implements PPPluginLoaderTag {
 		// On failure the internal plugin is loaded into the same outInfo, but the update's error
 		// code is returned even if that fallback succeeds.
 		int result = loadPluginInfo(updateInfo, outInfo);
-		if (result == 0) {
+		if (result == LOAD_SUCCESS) {
 			loadedPlugins.put(updateInfo.packageName, outInfo);
-			return 0;
+			return LOAD_SUCCESS;
 		} else {
 			loadPlugin(internalInfo, outInfo);
 			return result;
@@ -497,7 +429,7 @@ final class PluginLoader implements PPPluginLoaderTag {
 			// match size and MD5 is deleted and gives false.
 			if (isValid || copyAssetFile(internalPluginName, pluginPath)) {
 				int loadResult = loadPluginInfo(internalInfo, loadInfo);
-				if (loadResult == 0) {
+				if (loadResult == LOAD_SUCCESS) {
 					loadedPlugins.put(internalInfo.packageName, loadInfo);
 					return true;
 				} else {

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.pp.galbera.PPGalbeRa;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 import com.pp.galbera.proxy.aidl.PPIRemoteService;
+import com.pp.galbera.tag.PPPluginLoaderTag;
 
 final class RemoteLoadRequest extends RemoteCallTask {
 	final RemoteServiceLoader manager;
@@ -31,10 +32,7 @@ final class RemoteLoadRequest extends RemoteCallTask {
 			service.loadRemotePlugin(packageName, cb);
 			return;
 		} catch (RemoteException e) {
-			RemoteServiceLoader mgr = this.manager;
-			Context mContext = this.context;
-			PPIPluginLoader mLoader = this.loader;
-			LoadFailureTask task = new LoadFailureTask(mLoader, mContext, -11);
+			LoadFailureTask task = new LoadFailureTask(this.loader, this.context, PPPluginLoaderTag.LOAD_REMOTE_ERR);
 			PPGalbeRa.runDelay(task);
 
 			throw e;

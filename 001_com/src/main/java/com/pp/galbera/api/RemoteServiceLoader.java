@@ -31,10 +31,9 @@ final class RemoteServiceLoader {
 	}
 
 	final void bindRemoteService(Class pluginClass, String packageName) {
-		int flag = 1;
 		Intent i = new Intent(context, pluginClass);
 		RemoteServiceConnection conn = new RemoteServiceConnection(this, pluginClass, packageName);
-		context.bindService(i, conn, flag);
+		context.bindService(i, conn, Context.BIND_AUTO_CREATE);
 	}
 
 	final void submitRequest(Class pluginClass, String packageName, RemoteCallTask task) {

@@ -15,6 +15,7 @@ import com.pp.galbera.interfaces.PPIPluginIntent;
 import com.pp.galbera.interfaces.PPIPluginLoader;
 import com.pp.galbera.proxy.aidl.PPIRemoteLoader;
 import com.pp.galbera.proxy.aidl.PPIRemoteService;
+import com.pp.galbera.tag.PPPluginLoaderTag;
 
 public abstract class PPProxyLoadService extends Service{
 	
@@ -87,7 +88,7 @@ public abstract class PPProxyLoadService extends Service{
 					});
 				}catch(Exception e){
 					e.printStackTrace();
-					onPluginLoadFailed(-11);
+					onPluginLoadFailed(PPPluginLoaderTag.LOAD_REMOTE_ERR);
 				}
 			}
 			

@@ -33,7 +33,7 @@ public class LogStatContainer implements PPIStatContainer {
 	private byte[] getRecordContent() {
 		ByteBuffer bkBuffer = ByteBuffer.allocate(this.getSize()); 
 		for (int i = 0; i < this.records.size(); i++) {
-			StatRecord item = (StatRecord) this.records.get(i);
+			StatRecord item = this.records.get(i);
 			bkBuffer.put(item.data, 0, item.getLength());
 		}
 		return bkBuffer.array();

@@ -128,8 +128,7 @@ public class StatSender
         if(sending)
         	return null;
 
-        PPIStatContainer contanier = (PPIStatContainer) mCacheQueue.poll();
-        return contanier;
+        return (PPIStatContainer) mCacheQueue.poll();
     }
 
     private boolean enqueue(PPIStatContainer contanier) {
