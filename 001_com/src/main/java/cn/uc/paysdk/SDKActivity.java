@@ -87,7 +87,7 @@ public class SDKActivity extends Activity implements IActivityControl {
 			// "from" inside the "data" bundle names the core whose dispatcher drives this
 			// activity.
 			sFrom = data.getString("from");
-			dispatcher = DexLoader.getInstance2().getDispatcherByCoreName(
+			dispatcher = DexLoader.getInstance().getDispatcherByCoreName(
 					sFrom);
 			if (null == dispatcher) {
 				finish();

@@ -41,7 +41,7 @@ public class SDKCore {
 		// A null context makes exit a no-op; the service is stopped even when no ExitSdk
 		// dispatcher exists.
 		if (null != context) {
-			IDispatcher dispatcher = DexLoader.getInstance2()
+			IDispatcher dispatcher = DexLoader.getInstance()
 					.getDispatcherByCommand(Commands.ExitSdk);
 			if (null != dispatcher) {
 				dispatcher.invoke(Commands.ExitSdk, null, context, null);
@@ -114,12 +114,12 @@ public class SDKCore {
 			@Override
 			public void run() {
 
-				if (null == DexLoader.getInstance2().createDispatchers()) {
+				if (null == DexLoader.getInstance().createDispatchers()) {
 					return;
 				}
 				
 				SdkListener.getSdkListener().init(context);
-				IDispatcher dispatcher = DexLoader.getInstance2()
+				IDispatcher dispatcher = DexLoader.getInstance()
 						.getDispatcherByCommand(Commands.InitSdk);
 
 				if (null == dispatcher) {
@@ -207,7 +207,7 @@ public class SDKCore {
 		bundle.putBoolean("debug_mode",
 				SharedVars.debugMode);
 
-		IDispatcher dispatcher = DexLoader.getInstance2()
+		IDispatcher dispatcher = DexLoader.getInstance()
 				.getDispatcherByCommand(Commands.Pay);
 
 		if (dispatcher == null) {

@@ -8,8 +8,8 @@ class BrandPubApiCallback implements PPIPluginProxyApi {
 
     final BrandPubPluginLoader loader;
 
-    BrandPubApiCallback(BrandPubPluginLoader loader1) {
-        loader = loader1;
+    BrandPubApiCallback(BrandPubPluginLoader loader) {
+        this.loader = loader;
     }
 
     @Override

@@ -15,9 +15,9 @@ class DialogCallbackListener implements SDKCallbackListener {
     final PayRunnable payRunnable;
     final Dialog dialog;
 
-    DialogCallbackListener(PayRunnable runnable, Dialog dialog1) {
+    DialogCallbackListener(PayRunnable runnable, Dialog dialog) {
         payRunnable = runnable;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     @Override

@@ -8,8 +8,8 @@ class ExitWindowApiCallback implements PPIPluginProxyApi {
 
     final ExitWindowPluginLoader loader;
 
-    ExitWindowApiCallback(ExitWindowPluginLoader loader1) {
-        loader = loader1;
+    ExitWindowApiCallback(ExitWindowPluginLoader loader) {
+        this.loader = loader;
     }
 
     @Override

@@ -27,17 +27,17 @@ class LoadingDialog extends Dialog {
 
     final PPSingleSDK sdk;
 
-    LoadingDialog(PPSingleSDK sdk1, Context context) {
+    LoadingDialog(PPSingleSDK sdk, Context context) {
         super(context);
-        this.sdk = sdk1;
+        this.sdk = sdk;
     }
 
-    protected void onCreate(Bundle ctx) {
+    protected void onCreate(Bundle savedInstanceState) {
         final Window window = getWindow();
         // requestFeature must come before any content is added, so it precedes super.onCreate and
         // setContentView.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(ctx);
+        super.onCreate(savedInstanceState);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

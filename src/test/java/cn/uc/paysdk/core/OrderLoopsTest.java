@@ -88,7 +88,7 @@ public class OrderLoopsTest {
         server = PayGate.open("999999");
         server.payConfig = PayGate.config("207");
         ConfigManager.load();
-        assertNotNull(DexLoader.getInstance2().createDispatchers());
+        assertNotNull(DexLoader.getInstance().createDispatchers());
         AppHolder.init(game);
         AppHolder.initialized = true;
         ShareVars.pendingQueries.clear();

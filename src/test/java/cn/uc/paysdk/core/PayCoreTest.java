@@ -118,7 +118,7 @@ public class PayCoreTest {
         assertEquals("加载密钥失败!", listener.error.getMessage());
         assertEquals(Looper.getMainLooper().getThread(), listener.thread);
         assertTrue(new File(app.getCacheDir(), "UCPaySDK/jars/core.jar").exists());
-        assertNotNull("the core registered its commands", DexLoader.getInstance2().getDispatcherByCoreName("core"));
+        assertNotNull("the core registered its commands", DexLoader.getInstance().getDispatcherByCoreName("core"));
         assertFalse(AppHolder.initialized);
     }
 
@@ -128,8 +128,8 @@ public class PayCoreTest {
         File entry = new File(app.getCacheDir(), "UCPaySDK/jars/entry.xml");
         entry.getParentFile().mkdirs();
         java.nio.file.Files.write(entry.toPath(), "<entry version=\"2.0.0\"><core".getBytes());
-        assertNotNull(DexLoader.getInstance2().createDispatchers());
-        assertNotNull(DexLoader.getInstance2().getDispatcherByCoreName("core"));
+        assertNotNull(DexLoader.getInstance().createDispatchers());
+        assertNotNull(DexLoader.getInstance().getDispatcherByCoreName("core"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(entry.toPath())).contains("CoreDispatcher"));
     }
 
@@ -158,7 +158,7 @@ public class PayCoreTest {
         PayServer server = PayGate.open("999999");
         server.payConfig = PayGate.config(codes);
         ConfigManager.load();
-        assertNotNull(DexLoader.getInstance2().createDispatchers());
+        assertNotNull(DexLoader.getInstance().createDispatchers());
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSimOperator("46000");

@@ -32,7 +32,7 @@ public class SDKService extends Service {
 	}
 
 	private static void send(Commands command) {
-		IDispatcher dispatcher = DexLoader.getInstance2().getDispatcherByCommand(command);
+		IDispatcher dispatcher = DexLoader.getInstance().getDispatcherByCommand(command);
 		if (dispatcher != null) {
 			dispatcher.invoke(command, null, null, null);
 		}

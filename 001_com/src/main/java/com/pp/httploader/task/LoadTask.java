@@ -48,7 +48,7 @@ public final class LoadTask extends Task {
     long cacheTime = loadInfo.cacheTime;
     // && binds tighter than ||, so the disk is read when cacheTime > 0, or when cacheTime is
     // NO_EXPIRE and there is no network.
-    if(cacheTime > 0 || cacheTime == HttpConstants.NO_EXPIRE && !NetworkUtil.isConnected2(context)) {
+    if(cacheTime > 0 || cacheTime == HttpConstants.NO_EXPIRE && !NetworkUtil.isConnected(context)) {
       receiveBytes = CacheDbHelper.getInstance(context).getCache(loadInfo.command, loadInfo.getUniqueId());
     }
     if(receiveBytes == null) {
@@ -90,7 +90,7 @@ public final class LoadTask extends Task {
             break;
           } else {
             // A failed attempt while offline stops retrying and reports ERROR_NO_NETWORK.
-            if(!NetworkUtil.isConnected2(context)) {
+            if(!NetworkUtil.isConnected(context)) {
               errorCode = HttpConstants.ERROR_NO_NETWORK;
               break;
             }

@@ -8,13 +8,12 @@ public class NetworkUtil {
 
 	public static boolean isMobile(Context context) {
 		NetworkInfo nInfo = getActiveNetworkInfo(context);
-		// Type 0 is ConnectivityManager.TYPE_MOBILE, and isWifi checks 1, which is TYPE_WIFI.
-		return nInfo != null && nInfo.isConnected() && nInfo.getType() == 0;
+		return nInfo != null && nInfo.isConnected() && nInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 	public static boolean isWifi(Context context) {
 		NetworkInfo nInfo = getActiveNetworkInfo(context);
-		return nInfo != null && nInfo.isConnected() && nInfo.getType() == 1;
+		return nInfo != null && nInfo.isConnected() && nInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -57,7 +56,7 @@ public class NetworkUtil {
 		}
 	}
 
-	public static boolean isConnected2(Context context) {
+	public static boolean isConnected(Context context) {
 		NetworkInfo nInfo = getActiveNetworkInfo(context);
 		boolean isActive = false;
 		if (nInfo == null) {

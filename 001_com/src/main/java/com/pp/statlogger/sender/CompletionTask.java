@@ -54,11 +54,9 @@ class CompletionTask implements Runnable {
 	public void run() {
 		if (PPStatLogger.debug) {
 			int len = mContainer.getSize();
-			float f = mDataLength;
-			float f2 = len;
 			// This is the transport-reported length as a percentage of the container size, e.g.
 			// 300 of 1000 bytes gives 30%. A size of 0 yields Infinity or NaN, not an exception.
-			float ratio = (f / f2) * 100.0F;
+			float ratio = ((float) mDataLength / len) * 100.0F;
 			Log.w("PPStatSender", "contanier size:" + len + "compress ratio:"
 					+ ratio + "%");
 		}
