@@ -174,9 +174,9 @@ public abstract class PPProxyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Iterator sesrvices = mServiceMap.values().iterator();
-        while (sesrvices.hasNext()) {
-            Service s = (Service)sesrvices.next();
+        Iterator services = mServiceMap.values().iterator();
+        while (services.hasNext()) {
+            Service s = (Service)services.next();
             s.onDestroy();
         }
     }

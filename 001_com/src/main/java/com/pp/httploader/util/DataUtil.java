@@ -52,7 +52,7 @@ public class DataUtil {
 	}
 
 	public static String md5(String text) {
-		return md5(text, 0);
+		return md5(text, MODE_FULL);
 	}
 
 	public static String md5(String text, int mode) {
@@ -69,7 +69,7 @@ public class DataUtil {
 	}
 
 	public static String md5(byte[] buffer) {
-		return md5(buffer, 0);
+		return md5(buffer, MODE_FULL);
 	}
 
 	public static String md5(byte[] buffer, int mode) {
