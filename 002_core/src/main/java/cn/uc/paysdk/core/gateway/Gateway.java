@@ -106,17 +106,17 @@ public class Gateway {
                         params.put("rsp_data", rspDataStr);
 
                         String signStr = ResponseParams.toSignString(params);
-                        String sign1 = json.getString("sign");
+                        String responseSign = json.getString("sign");
 
                         Logs.d(TAG, "网关响应签名数据" + signStr);
 
                         if (requestSecureMode == null || !requestSecureMode.equalsIgnoreCase(secure_mode)) {
                             Logs.e("GatewayService", "invalid response secure_mode[" + secure_mode + "]");
                         } else if (RequestParams.SECURE_MODE.equalsIgnoreCase(secure_mode)) {
-                            success = RsaUtil.verify(signStr, sign1, AppHolder.publicKey);
+                            success = RsaUtil.verify(signStr, responseSign, AppHolder.publicKey);
                         } else if(SECURE_MD5.equalsIgnoreCase(secure_mode)){
                             String verify = Md5Util.md5(signStr + AppHolder.privateKey);
-                            success = (verify.equalsIgnoreCase(sign1));
+                            success = (verify.equalsIgnoreCase(responseSign));
                         } else {
                             Logs.e("GatewayService", "invalid response secure_mode[" + secure_mode + "]");
                         }

@@ -225,7 +225,7 @@ public class SdkWebViewCtrl {
      * 设置点击事件去回调
      * @param callback 回调
      */
-    public void setListener2(CallbackListener<Boolean, Bundle> callback) {
+    public void setListener(CallbackListener<Boolean, Bundle> callback) {
         listener = callback;
     }
 

@@ -148,21 +148,21 @@ public class SmsPayBodyView extends LinearLayout implements Lifecycle {
     }
     
     private void addConfirmButton(Context context){
-        TextView button1 = new TextView(context);
-        button1.setText(ResourceLoader.getString("SmsPayBodyView.payConfirm"));
-        button1.setTextColor(Color.WHITE);
-        button1.setGravity(Gravity.CENTER);
-        button1.setBackgroundDrawable(DrawableFactory.createStateSelector(
+        TextView confirmButton = new TextView(context);
+        confirmButton.setText(ResourceLoader.getString("SmsPayBodyView.payConfirm"));
+        confirmButton.setTextColor(Color.WHITE);
+        confirmButton.setGravity(Gravity.CENTER);
+        confirmButton.setBackgroundDrawable(DrawableFactory.createStateSelector(
                         DrawableFactory.createRoundedDrawableWithRadius(
                                 UiConfig.yellowColor, DensityUtil.dp(6)),
                         DrawableFactory.createRoundedDrawableWithRadius(
                                 UiConfig.yellowColorPress, DensityUtil.dp(6))));
-        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
+        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, DensityUtil.dp(80));
         lp.topMargin = DensityUtil.dp(15);
-        addView(button1, lp);
-        button1.setOnClickListener(new View.OnClickListener() {
+        addView(confirmButton, lp);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After release() the parent is null and a click does nothing.

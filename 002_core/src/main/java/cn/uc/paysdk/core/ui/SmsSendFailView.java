@@ -95,44 +95,44 @@ public class SmsSendFailView extends LinearLayout implements Lifecycle {
         int spaceWidth = DensityUtil.dp(32);
 
         // 左侧的按钮：用户拒绝
-        TextView button2 = new TextView(context);
-        button2.setText(ResourceLoader.getString("SmsSendFailView.btnLeft"));
-        button2.setTextColor(0xFF666666);
-        button2.setGravity(Gravity.CENTER);
-        button2.setBackgroundDrawable(DrawableFactory.createStateSelector(
+        TextView leftButton = new TextView(context);
+        leftButton.setText(ResourceLoader.getString("SmsSendFailView.btnLeft"));
+        leftButton.setTextColor(0xFF666666);
+        leftButton.setGravity(Gravity.CENTER);
+        leftButton.setBackgroundDrawable(DrawableFactory.createStateSelector(
                         DrawableFactory.createRoundedStrokeDrawable(Color.WHITE,
                                 UiConfig.whiteCornerColor, 1, DensityUtil.dp(6)),
                         DrawableFactory.createRoundedDrawableWithRadius(
                                 UiConfig.whiteColorPress, DensityUtil.dp(6))));
-        button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
         lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT, 1);
         lp.rightMargin = spaceWidth / 2;
-        container.addView(button2, lp);
+        container.addView(leftButton, lp);
         
         // 右侧的按钮：用户允许
-        TextView button1 = new TextView(context);
-        button1.setText(ResourceLoader.getString("SmsSendFailView.btnRight"));
-        button1.setTextColor(Color.WHITE);
-        button1.setGravity(Gravity.CENTER);
-        button1.setBackgroundDrawable(DrawableFactory.createStateSelector(
+        TextView rightButton = new TextView(context);
+        rightButton.setText(ResourceLoader.getString("SmsSendFailView.btnRight"));
+        rightButton.setTextColor(Color.WHITE);
+        rightButton.setGravity(Gravity.CENTER);
+        rightButton.setBackgroundDrawable(DrawableFactory.createStateSelector(
                         DrawableFactory.createRoundedDrawableWithRadius(
                                 UiConfig.greenColor, DensityUtil.dp(6)),
                         DrawableFactory.createRoundedDrawableWithRadius(
                                 UiConfig.greenColorPress, DensityUtil.dp(6))));
-        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(30));
         lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
         lp.leftMargin = spaceWidth / 2;
-        container.addView(button1, lp);
+        container.addView(rightButton, lp);
         
-        button2.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getContext() instanceof Activity)
                     ((Activity) getContext()).finish();
             }
         });
-        button1.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -31,8 +31,7 @@ public class DensityUtil {
 				scale = sRealWidth / DESIGN_WIDTH;
 			}
 		}
-		int result = Math.round(aDesign * scale);
-		return result;
+		return Math.round(aDesign * scale);
 	}
 
 	// 获取状态栏的高度
