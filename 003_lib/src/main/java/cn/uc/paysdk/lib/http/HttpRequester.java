@@ -148,8 +148,7 @@ public class HttpRequester
     private String getCookie2(String url)
     {
         CookieManager cookieManage = CookieManager.getInstance();
-        String str = cookieManage.getCookie(url);
-        return str;
+        return cookieManage.getCookie(url);
     }
 
     /**
@@ -758,7 +757,7 @@ public class HttpRequester
         Log.d("getBodyStrWithRedirect", url);
         try
         {
-            httpClient = (DefaultHttpClient) createClient(context);
+            httpClient = createClient(context);
             HttpParams httpParams = httpClient.getParams();
             // Redirects are turned off so that 3xx responses reach the switch below and are
             // followed by hand.

@@ -6,8 +6,8 @@ package cn.uc.paysdk.lib.logger;
  * printed; trace, debug and info are printed only in debug mode and never stored.
  */
 public class LogConfig {
-	private static final int LEVEL_WARN = 8;
-	private static final int LEVEL_ACTIVITY = 128;
+	static final int LEVEL_WARN = 8;
+	static final int LEVEL_ACTIVITY = 128;
 	private static boolean debugMode;
 
 	public static void setDebugMode(boolean debug) {

@@ -35,16 +35,16 @@ public class LogDispatcher {
 		String levelString = "";
 
 		switch (level) {
-		case 1:
+		case LEVEL_TRACE:
 			levelString = "TRACE";
 			break;
-		case 2:
+		case LEVEL_DEBUG:
 			levelString = "DEBUG";
 			break;
 		case 4:
 			levelString = "INFO";
 			break;
-		case 8:
+		case LogConfig.LEVEL_WARN:
 			levelString = "WARN";
 			break;
 		case 16:
@@ -87,9 +87,9 @@ public class LogDispatcher {
 	 */
 	public static void debug(String tag, String error) {
 		// 是否需要输出调试信息
-		boolean needPrintDebug = LogConfig.canPrint(2);
+		boolean needPrintDebug = LogConfig.canPrint(LEVEL_DEBUG);
 		// 是否需要上报
-		boolean needReportDebug = LogConfig.canReport(2);
+		boolean needReportDebug = LogConfig.canReport(LEVEL_DEBUG);
 
 		if (!needPrintDebug && !needReportDebug) {
 			return;
@@ -141,9 +141,9 @@ public class LogDispatcher {
 	 */
 	public static void warn(String tag, String warning) {
 		// 是否需要输出调试信息
-		boolean needPrintDebug = LogConfig.canPrint(8);
+		boolean needPrintDebug = LogConfig.canPrint(LogConfig.LEVEL_WARN);
 		// 是否需要上报
-		boolean needReportError = LogConfig.canReport(8);
+		boolean needReportError = LogConfig.canReport(LogConfig.LEVEL_WARN);
 
 		if (!needPrintDebug && !needReportError) {
 			return;
@@ -172,9 +172,9 @@ public class LogDispatcher {
 	 */
 	public static void activity(String tag, String activity) {
 		// 是否需要输出调试信息
-		boolean needPrintDebug = LogConfig.canPrint(128);
+		boolean needPrintDebug = LogConfig.canPrint(LogConfig.LEVEL_ACTIVITY);
 		// 是否需要上报
-		boolean needReportError = LogConfig.canReport(128);
+		boolean needReportError = LogConfig.canReport(LogConfig.LEVEL_ACTIVITY);
 
 		if (!needPrintDebug && !needReportError) {
 			return;
@@ -201,13 +201,13 @@ public class LogDispatcher {
 	 * typed activity message: stored like an activity, with its type.
 	 */
 	public static void logTyped(String tag, String content, String type) {
-		if (!LogConfig.canPrint(128) && !LogConfig.canReport(128)) {
+		if (!LogConfig.canPrint(LogConfig.LEVEL_ACTIVITY) && !LogConfig.canReport(LogConfig.LEVEL_ACTIVITY)) {
 			return;
 		}
-		if (LogConfig.canPrint(128)) {
+		if (LogConfig.canPrint(LogConfig.LEVEL_ACTIVITY)) {
 			Log.i(tag, type + " " + content);
 		}
-		if (LogConfig.canReport(128)) {
+		if (LogConfig.canReport(LogConfig.LEVEL_ACTIVITY)) {
 			StringBuffer builder = new StringBuffer();
 			if (tag != null && !"".equalsIgnoreCase(tag)) {
 				builder.append("`").append("class=" + tag);
@@ -225,9 +225,9 @@ public class LogDispatcher {
 	 */
 	public static void reportError(final String tag, final String content) {
 		// 是否需要输出调试信息
-		boolean needPrintDebug = LogConfig.canPrint(128);
+		boolean needPrintDebug = LogConfig.canPrint(LogConfig.LEVEL_ACTIVITY);
 		// 是否需要上报
-		boolean needReportError = LogConfig.canReport(128);
+		boolean needReportError = LogConfig.canReport(LogConfig.LEVEL_ACTIVITY);
 
 		// reportError is gated by the activity flags (128). It skips local storage and uploads one
 		// record straight away.
@@ -286,7 +286,7 @@ public class LogDispatcher {
 		}
 
 		if (null != writer) {
-			writer.a(tag, message, type);
+			writer.write(tag, message, type);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class LogWriter {
 	 * @param info
 	 * @param type
 	 */
-	public void a(final String from_tag, final String info, final int type) {
+	public void write(final String from_tag, final String info, final int type) {
 		// 异步处理
 		AppHolder.logHandler.post(new Runnable(){
 			public void run() {

@@ -12,33 +12,19 @@ public class Logs {
 	/**
 	 * activity message.
 	 */
-	public static void a(String tag, String message) {
+	public static void logActivity(String tag, String message) {
 		if(!TextUtils.isEmpty(message)){			
 			LogDispatcher.activity(tag, message);
 		}
 	}
 	
 	/**
-	 * typed message.
+	 * typed message: a short label for what happened and its content.
 	 */
-	public static void a(String tag, String content, String type) {
+	public static void logTyped(String tag, String type, String content) {
 		if(!TextUtils.isEmpty(content)){
 			LogDispatcher.logTyped(tag, content, type);
 		}
-	}
-	
-	/**
-	 * activity message.
-	 */
-	public static void logActivity(String tag, String message) {
-		a(tag, message);
-	}
-
-	/**
-	 * typed message: a short label for what happened and its content.
-	 */
-	public static void logTyped(String tag, String label, String content) {
-		a(tag, content, label);
 	}
 
 	/**

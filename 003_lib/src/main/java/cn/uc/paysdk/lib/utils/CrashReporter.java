@@ -119,8 +119,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private long getAvailableRom() {
 		StatFs state = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = state.getBlockSize();
-		long avaliableSize = state.getAvailableBlocks() * blockSize;
-		return avaliableSize;
+		return state.getAvailableBlocks() * blockSize;
 	}
 
 	/**
@@ -132,8 +131,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private long getTotalRom() {
 		StatFs state = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = state.getBlockSize();
-		long totalSize = state.getBlockCount() * blockSize;
-		return totalSize;
+		return state.getBlockCount() * blockSize;
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class MessageCipher {
 
 		byte[] xorKey = new byte[KEY_LENGTH];
 
-		int tempKey = (int) (new SecureRandom()).nextInt();
+		int tempKey = (new SecureRandom()).nextInt();
 		xorKey[0] = (byte) ((tempKey >> 24) & 0xFF);
 		xorKey[1] = (byte) ((tempKey >> 16) & 0xFF);
 		xorKey[2] = (byte) ((tempKey >> 8) & 0xFF);

@@ -243,9 +243,7 @@ public class DrawableFactory {
         layers[0] = rect;
         layers[1] = rect2;
 
-        LayerDrawable d = new LayerDrawable(layers);
-
-        return d;
+        return new LayerDrawable(layers);
     }
 
     /**
@@ -265,9 +263,7 @@ public class DrawableFactory {
         layers[0] = rect;
         layers[1] = rect2;
 
-        LayerDrawable d = new LayerDrawable(layers);
-
-        return d;
+        return new LayerDrawable(layers);
     }
     
     
