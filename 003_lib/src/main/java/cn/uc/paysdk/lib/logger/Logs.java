@@ -21,9 +21,9 @@ public class Logs {
 	/**
 	 * typed message: a short label for what happened and its content.
 	 */
-	public static void logTyped(String tag, String type, String content) {
+	public static void logTyped(String tag, String label, String content) {
 		if(!TextUtils.isEmpty(content)){
-			LogDispatcher.logTyped(tag, content, type);
+			LogDispatcher.logTyped(tag, content, label);
 		}
 	}
 
